@@ -1,0 +1,88 @@
+package com.android.wifi.utils;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.android.wifi.model.Portal;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 门户列表
+ */
+class PortalListResponseHandler extends AsyncHttpResponseHandler {
+
+	/**
+	 * Outcomes arrive as Messages: what 0 has the list in obj and the page count in arg1, 1 the
+	 * server code in arg1, 2 a failed request, 3 an unparsable body.
+	 */
+	private final Handler handler;
+
+	PortalListResponseHandler(final Handler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onFailure(Throwable error, String content) {
+		// 请求失败
+		Message message = handler.obtainMessage();
+		message.what = 2;
+		handler.sendMessage(message);
+	}
+
+	@Override
+	public void onSuccess(String response) {
+		try {
+			JSONObject portalList = new JSONObject(response);
+
+			// No message is sent if error_code is absent, or is 0 with no data.
+			if (portalList.has("error_code")) {
+				int resultCode = portalList.getInt("error_code");
+				if (resultCode == 0) {
+					if (portalList.has("data")) {
+						Gson gson = new Gson();
+						List<Portal> list = new LinkedList<Portal>();
+						int totalPage = 0;
+						// totalPage sits at the top level beside data and is optional here. When
+						// it is absent, arg1 is 0.
+						if (portalList.has("totalPage")) {
+							totalPage = portalList.getInt("totalPage");
+						}
+
+						JSONObject data = portalList.getJSONObject("data");
+						JSONArray jsonArray = data.getJSONArray("portal");
+						list = gson.fromJson(jsonArray.toString(),
+								new TypeToken<LinkedList<Portal>>() {
+								}.getType());
+						// 成功
+						Message message = handler.obtainMessage();
+						message.what = 0;
+						message.arg1 = totalPage;
+						message.obj = list;
+						handler.sendMessage(message);
+					}
+				} else {// 错误码
+					Message message = handler.obtainMessage();
+					message.what = 1;
+					message.arg1 = portalList.getInt("error_code");
+					handler.sendMessage(message);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			// 解析失败
+			Message message = handler.obtainMessage();
+			message.what = 3;
+			handler.sendMessage(message);
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.android.wifiunion.wifi;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
