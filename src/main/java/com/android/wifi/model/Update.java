@@ -1,0 +1,4 @@
+package com.android.wifi.model;
+
+public class Update {
+}
