@@ -33,6 +33,7 @@ public class PresentFragment extends Fragment implements View.OnClickListener{
 	public PresentFragment()	{}
 	public PresentFragment(Portal portal, int pageNo, Context context)	{
 		this.portal = portal;
+		this.context = context;
 	}
 
 	/**

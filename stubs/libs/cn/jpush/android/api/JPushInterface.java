@@ -1,0 +1,29 @@
+// Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api): no push service; it keeps
+// the page statistics the real SDK gathers from onResume/onPause (which page is shown, and how
+// long each page was shown in all).
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.util.HashMap;
+
+public class JPushInterface {
+	private static String resumedPage;
+	private static long resumedAt;
+	private static final HashMap<String, Long> shownMillis = new HashMap<String, Long>();
+
+	public static void onResume(Context context) {
+		resumedPage = context.getClass().getName();
+		resumedAt = SystemClock.elapsedRealtime();
+	}
+
+	public static void onPause(Context context) {
+		String page = context.getClass().getName();
+		if (page.equals(resumedPage)) {
+			Long before = shownMillis.get(page);
+			shownMillis.put(page, (before == null ? 0 : before) + SystemClock.elapsedRealtime() - resumedAt);
+			resumedPage = null;
+		}
+	}
+}
