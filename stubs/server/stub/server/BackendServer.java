@@ -331,6 +331,7 @@ public class BackendServer {
 		o.addProperty("url", base + "ad/" + s(ad, "id"));
 		o.addProperty("msgType", "1");
 		o.addProperty("isCollect", collected(uid, "0", s(ad, "id")) ? "1" : "0");
+		o.addProperty("plays", counts.getOrDefault("play:" + s(ad, "id"), 0));
 		return o;
 	}
 

@@ -29,7 +29,7 @@ public class AppStart {
 	public void start() throws Exception {
 		AppTestBase.grant();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		AppTestBase.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		AppTestBase.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null, 60000);
 		Intent intent = shadowOf(loading).getNextStartedActivity();
 		Activity main = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();

@@ -48,7 +48,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	public static void waitFor(BooleanSupplier condition, long millis) {
+		long deadline = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out");
