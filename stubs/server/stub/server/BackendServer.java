@@ -725,11 +725,15 @@ public class BackendServer {
 			}
 			return g == null ? err(104, "没有该礼品") : ok(giftOut(g, uid, base));
 		}
-		case "giftSaveGift":
+		case "giftSaveGift": {
 			if (u == null) {
 				return err(102, "用户不存在");
 			}
-			return flags.add("saved:" + uid + ":" + id) ? ok(new JsonObject()) : err(106, "二维码已保存");
+			// an offer's id saves the gift it names, as giftDetail shows it
+			JsonObject ad = find(gifts, id) == null ? find(ads, id) : null;
+			String gid = ad != null && find(gifts, s(ad, "giftId")) != null ? s(ad, "giftId") : id;
+			return flags.add("saved:" + uid + ":" + gid) ? ok(new JsonObject()) : err(106, "二维码已保存");
+		}
 		case "giftRead": {
 			JsonObject g = presents.stream().filter(x -> x.has("current")).findFirst().orElse(null);
 			return g == null ? err(104, "本期没有礼品") : ok(copy(g, base));

@@ -206,7 +206,7 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 			if(isConnect == true) {//判断有没有连接上wifi
 				// If the lookup finds nothing, scanResult stays null and the name label keeps its
 				// current text.
-				wifiApplication.scanResult = (ScanResult) wifiConnect.getWifiHash().get(wifiManager.getConnectionInfo().getSSID());
+				wifiApplication.scanResult = (ScanResult) wifiConnect.getWifiHash().get(wifiManager.getConnectionInfo().getSSID().replace("\"", ""));
 			} else {//没连接上就取第一个无线网
 				wifiApplication.scanResult = wifiConnect.getFirstWifi();
 			}

@@ -17,7 +17,8 @@ import java.io.ByteArrayOutputStream;
  * （what 0 成功 obj 为结果，1 服务器错误码在 arg1，2 请求失败，3 解析失败）。
  */
 public class DataUtils {
-	// 回调在创建 ResponseHandler 的线程（主线程）上执行
+	// ResponseHandler 在请求线程上解析并把结果发给调用者的 Handler（主线程）：
+	// loopj 1.4.4 只以弱引用转回主线程，回调前被回收的 ResponseHandler 会丢掉结果
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	/** 以表单提交，keyValues 为 字段名,值 成对排列，值为 null 的字段不发送 */
@@ -26,6 +27,7 @@ public class DataUtils {
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			params.put(keyValues[i], keyValues[i + 1]);
 		}
+		responseHandler.setUseSynchronousMode(true);
 		client.post(Constants.SERVER + path, params, responseHandler);
 	}
 
@@ -36,7 +38,9 @@ public class DataUtils {
 		RequestParams params = new RequestParams();
 		params.put("uid", SharedPreferencesUtils.getSharedPreferences("uid", context));
 		params.put("file", new ByteArrayInputStream(out.toByteArray()), "name.jpg");
-		client.post(Constants.SERVER + path, params, new StringHandler(handler, "url"));
+		StringHandler responseHandler = new StringHandler(handler, "url");
+		responseHandler.setUseSynchronousMode(true);
+		client.post(Constants.SERVER + path, params, responseHandler);
 	}
 
 	// ---------- 启动 ----------
