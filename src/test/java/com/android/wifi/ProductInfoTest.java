@@ -1,31 +1,34 @@
 package com.android.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import com.android.wifi.activity.ShareDialogActivity;
 import android.widget.TextView;
 
+import com.android.wifi.activity.CodeViewActivity;
 import com.android.wifi.activity.ProductInfoActivity;
+import com.android.wifi.activity.ShareDialogActivity;
 import com.android.wifi.application.WifiApplication;
 import com.android.wifi.model.Portal;
+import com.android.wifi.utils.SharedPreferencesUtils;
+import com.android.wifiunion.wifi.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.android.wifi.activity.CodeViewActivity;
-import android.app.Dialog;
-import org.robolectric.shadows.ShadowDialog;
-import stub.server.BackendServer;
-import com.android.wifiunion.wifi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.BackendServer;
 
 /** J13: ProductInfoActivity's entry modes, each with the counts and reads it sends. */
 public class ProductInfoTest extends AppTestBase {
@@ -108,7 +111,7 @@ public class ProductInfoTest extends AppTestBase {
 	@Test
 	public void nearbyPushNoticeShopAndSelectionModes() {
 		saveUser("1", "13800000001", "0");
-		com.android.wifi.utils.SharedPreferencesUtils.setSharedPreferences("wifiId", "101", RuntimeEnvironment.getApplication());
+		SharedPreferencesUtils.setSharedPreferences("wifiId", "101", RuntimeEnvironment.getApplication());
 		// nearby: only the hotspot's first ad, its play, the wifi log and (logged in) the QR code log
 		int play = count("play:201"), wifiLog = count("wifiLog:101"), qr = count("qrcodeLog:201");
 		ProductInfoActivity loc = open("isLocal", "1", "wifiId", "101", "long", "116.45", "lat", "39.90");
@@ -163,7 +166,7 @@ public class ProductInfoTest extends AppTestBase {
 				.findFirst().orElse(null);
 	}
 
-	static Intent next(android.app.Activity a, Class<?> c) {
+	static Intent next(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
@@ -199,11 +202,7 @@ public class ProductInfoTest extends AppTestBase {
 		p.findViewById(R.id.btn_get).performClick();
 		waitFor(() -> "您已经领取过该商品，不可重复领取~".equals(latestToast()));
 		assertEquals(1, server.orders.stream().filter(x -> uid.equals(field(x, "uid"))).count());
-		// the gift icon opens the voucher by id, the shop icon the shop's ads
-		p.findViewById(R.id.iv_product_gift).performClick();
-		Intent g = next(a, CodeViewActivity.class);
-		assertEquals("201", g.getStringExtra("id"));
-		assertEquals("5", g.getStringExtra("giftType"));
+		// the shop icon opens the shop's ads
 		p.findViewById(R.id.iv_jindian).performClick();
 		assertEquals("201", next(a, ProductInfoActivity.class).getStringExtra("advertId"));
 	}
@@ -211,8 +210,9 @@ public class ProductInfoTest extends AppTestBase {
 	@Test
 	public void giftVoucherByIdIsSavedOnceAndOffersSharing() {
 		String uid = newUser(0);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CodeViewActivity.class).putExtra("id", "201")
-				.putExtra("giftType", "5");
+		ProductInfoActivity a = open("advertId", "201");
+		page(a, "免费美式咖啡一杯").findViewById(R.id.iv_product_gift).performClick();
+		Intent i = next(a, CodeViewActivity.class);
 		CodeViewActivity c = Robolectric.buildActivity(CodeViewActivity.class, i).setup().get();
 		waitFor(() -> texts(c).contains("礼包说明：咖啡豆试吃装一份"));
 		assertTrue(texts(c).contains("礼包\n"));
@@ -221,9 +221,8 @@ public class ProductInfoTest extends AppTestBase {
 		c.findViewById(R.id.btn_collect).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(server.flags.contains("saved:" + uid + ":302"));
-		Button save = (Button) c.findViewById(R.id.btn_collect);
-		assertEquals("二维码已保存", save.getText().toString());
-		assertTrue(!save.isClickable());
+		assertTrue(texts(c).contains("二维码已保存"));
+		assertFalse(c.findViewById(R.id.btn_collect).isClickable());
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("咖啡豆试吃装一份", next(c, ShareDialogActivity.class).getStringExtra("shareContent"));
 		// opened again, it shows as saved

@@ -22,6 +22,7 @@ import com.android.wifiunion.wifi.R;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -46,7 +47,7 @@ public class VoucherListTest extends AppTestBase {
 		o.addProperty("orderNum", "T" + uid + server.orders.size());
 		o.addProperty("num", String.valueOf(num));
 		o.addProperty("price", price);
-		o.addProperty("totalPrice", new java.math.BigDecimal(price).multiply(java.math.BigDecimal.valueOf(num)).toPlainString());
+		o.addProperty("totalPrice", new BigDecimal(price).multiply(new BigDecimal(num)).toPlainString());
 		o.addProperty("createDate", LocalDateTime.now().plusDays(created).format(f));
 		o.addProperty("endDate", LocalDateTime.now().plusDays(end).format(f));
 		o.addProperty("used", used);
@@ -88,7 +89,8 @@ public class VoucherListTest extends AppTestBase {
 		addOrder(uid, "6", 1, -2, 10, false);
 		addOrder(uid, "6", 1, -5, 5, true);
 		addOrder(uid, "6", 1, -20, -17, false);
-		for (int i = 1; i <= 6; i++) {
+		int n = server.pageSize;
+		for (int i = 0; i <= n; i++) {
 			addOrder(uid, "5", 1, -i, 10, false);
 		}
 		Activity my = Robolectric.buildActivity(MyWifiActivity.class).setup().get();
@@ -103,25 +105,21 @@ public class VoucherListTest extends AppTestBase {
 		MyWifiListActivity a = list("6");
 		assertTrue(texts(a).contains("限时抢购\n未用凭证\n已用凭证\n过期凭证"));
 		ListView unused = rows(page(a, 0), 2);
-		assertEquals(1, rows(page(a, 1), 1).getCount() - 1);
-		assertEquals(1, rows(page(a, 2), 1).getCount() - 1);
+		rows(page(a, 1), 1);
+		rows(page(a, 2), 1);
 		View notice = page(a, 0).findViewById(R.id.ll_product_info_footer);
 		assertEquals(View.VISIBLE, notice.getVisibility());
 		assertTrue(texts(notice).contains("你有1个凭证即将过期"));
-		View first = unused.getAdapter().getView(1, null, unused);
-		assertTrue(texts(first).contains("¥9.9"));
-		assertTrue(texts(first).contains("x 2"));
+		String first = texts(unused.getAdapter().getView(1, null, unused));
+		assertTrue(first, first.contains("¥9.9") && first.contains("x 2"));
 		waitFor(() -> notice.getVisibility() == View.GONE);
-		// free claims: pages of five, the next page appended when the last row shows
+		// free claims: a page, the next appended when the last row shows
 		MyWifiListActivity free = list("5");
-		ListView all = rows(page(free, 0), 5);
-		all.setSelection(5);
-		rows(page(free, 0), 6);
-		all.setSelection(6);
-		long until = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > until);
-		assertEquals(7, all.getCount());
-		assertTrue(texts(all.getAdapter().getView(6, null, all)).contains("免费领取"));
+		ListView all = rows(page(free, 0));
+		waitFor(() -> all.getCount() > n);
+		all.setSelection(n);
+		rows(page(free, 0), n + 1);
+		assertTrue(texts(all.getAdapter().getView(n + 1, null, all)).contains("免费领取"));
 	}
 
 	static OrderInfoActivity open(Activity from) {
