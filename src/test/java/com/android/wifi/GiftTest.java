@@ -58,16 +58,19 @@ public class GiftTest extends AppTestBase {
 		return Robolectric.buildActivity(GiftInfoActivity.class, i).setup().get();
 	}
 
-	/** The pager page on screen. */
+	/** The laid-out pager page of the current item (where a page change scrolls to). */
 	static View page(Activity a) {
 		ViewPager p = (ViewPager) a.findViewById(R.id.view_pager);
-		waitFor(() -> p.getChildCount() > 0);
-		for (int i = 0; i < p.getChildCount(); i++) {
-			if (p.getChildAt(i).getLeft() == p.getScrollX()) {
-				return p.getChildAt(i);
+		View[] page = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < p.getChildCount() && !p.isLayoutRequested(); i++) {
+				if (p.getChildAt(i).getLeft() == p.getCurrentItem() * (p.getWidth() + p.getPageMargin())) {
+					page[0] = p.getChildAt(i);
+				}
 			}
-		}
-		throw new AssertionError("no page shown");
+			return page[0] != null;
+		});
+		return page[0];
 	}
 
 	static String day(int gift, String key) {

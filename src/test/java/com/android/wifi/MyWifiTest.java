@@ -80,9 +80,9 @@ public class MyWifiTest extends AppTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(300, crop.requestCode);
 		jpeg((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), size);
-		int uploads = server.uploads.size();
+		String before = u.get("pic").getAsString();
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
-		waitFor(() -> server.uploads.size() > uploads && !u.get("pic").getAsString().isEmpty());
+		waitFor(() -> !u.get("pic").getAsString().equals(before)); // updateFace follows the shown upload
 		assertTrue(server.uploads.containsKey(u.get("pic").getAsString().substring(server.url().length())));
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_pic)).getDrawable()).getBitmap();
 	}
@@ -137,8 +137,8 @@ public class MyWifiTest extends AppTestBase {
 		for (JsonObject r : server.scores) {
 			int[] v = views[r.get("type").getAsInt() - 1];
 			TextView info = help.findViewById(v[0]), points = help.findViewById(v[1]);
-			waitFor(() -> info.getText().toString().equals(r.get("info").getAsString()));
-			assertEquals("积分＋" + r.get("score").getAsInt(), points.getText().toString());
+			waitFor(() -> points.getText().toString().equals("积分＋" + r.get("score").getAsInt()));
+			assertEquals(r.get("info").getAsString(), info.getText().toString());
 		}
 	}
 

@@ -20,9 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 /** J17: the user's notices, paged, opened and then read on the stand-in. */
 public class NoticeTest extends AppTestBase {
 
-	/** The unread mark of a list row (1 = first data row); -1 before the row is laid out. */
+	/** The unread mark of a list row (1 = first data row); -1 while the row is not laid out. */
 	static int mark(ListView l, int row) {
-		View v = l.getChildAt(row);
+		View v = l.getChildAt(row - l.getFirstVisiblePosition());
 		return v == null ? -1 : v.findViewById(R.id.iv_notice_list_item_isread).getVisibility();
 	}
 
@@ -40,7 +40,7 @@ public class NoticeTest extends AppTestBase {
 			PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.lv_notice_list);
 			ListView l = p.getRefreshableView();
 			// the first page's last row is in view, so the second (last) page is appended
-			waitFor(() -> l.getChildCount() == 4);
+			waitFor(() -> l.getLastVisiblePosition() == 3);
 			assertEquals(all.toString(), texts(l));
 			assertEquals(View.VISIBLE, mark(l, 1));
 			l.performItemClick(null, 1, 0);
@@ -51,7 +51,7 @@ public class NoticeTest extends AppTestBase {
 			waitFor(() -> server.flags.contains("read:71:601"));
 			// back on the list it reloads from the first page, the read notice without its mark
 			c.pause().resume();
-			waitFor(() -> l.getChildCount() == 3 && mark(l, 1) == View.INVISIBLE);
+			waitFor(() -> l.getLastVisiblePosition() == 2 && mark(l, 1) == View.INVISIBLE);
 			assertEquals(all.substring(0, all.indexOf(server.notices.get(2).get("createDate").getAsString())), texts(l));
 			assertEquals(View.VISIBLE, mark(l, 2));
 		} finally {

@@ -35,7 +35,7 @@ public class PushTest extends AppTestBase {
 		ActivityController<PushActivity> c = Robolectric.buildActivity(PushActivity.class).setup();
 		PushActivity a = c.get();
 		ListView l = ((PullToRefreshListView) a.findViewById(R.id.lv_notice_list)).getRefreshableView();
-		waitFor(() -> l.getChildCount() == 4);
+		waitFor(() -> l.getLastVisiblePosition() == 3);
 		assertEquals("返回\n我的私信\n麦辣鸡腿堡套餐\n限时9.9元抢购\n" + date("501") + "\n系统消息\n您的积分即将清零，请尽快使用\n"
 				+ date("502") + "\n星巴克马克杯\n50积分兑换马克杯\n" + date("503") + "\n", texts(a));
 		for (int row = 1; row <= 3; row++) {
