@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the host's part. Run against a started backend stand-in (see README): grants what a device grants,
- * starts the launcher, lets the splash chain reach MainActivity, prints its texts and writes target/start.png.
+ * puts the device at a shop of the seed data (WiFi on, its router in the scan, a network fix), starts the launcher, lets the splash chain reach MainActivity, prints its texts and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,9 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppTestBase.grant();
+		AppTestBase.wifi().setWifiEnabled(true);
+		AppTestBase.scan("Starbucks-GM", "00:11:22:33:44:01", "[WPA2-PSK-CCMP]", -50, "coffee123");
+		HotListTest.locateAtGuomao();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		AppTestBase.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null, 60000);
 		Intent intent = shadowOf(loading).getNextStartedActivity();
