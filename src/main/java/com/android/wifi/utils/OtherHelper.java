@@ -63,36 +63,10 @@ public class OtherHelper {
 	}
 
 	/**
-	 * 逐字解码 \\uXXXX 以及 \\t \\r \\n \\f 转义；null 返回空串
+	 * 同 unicodeToString（私信列表用）
 	 */
 	public static String decodeUnicode(String str) {
-		if (str == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder(str.length());
-		for (int i = 0; i < str.length(); i++) {
-			char c = str.charAt(i);
-			if (c != '\\' || i + 1 >= str.length()) {
-				sb.append(c);
-				continue;
-			}
-			char n = str.charAt(++i);
-			if (n == 'u' && i + 4 < str.length() && str.substring(i + 1, i + 5).matches("\\p{XDigit}{4}")) {
-				sb.append((char) Integer.parseInt(str.substring(i + 1, i + 5), 16));
-				i += 4;
-			} else if (n == 't') {
-				sb.append('\t');
-			} else if (n == 'r') {
-				sb.append('\r');
-			} else if (n == 'n') {
-				sb.append('\n');
-			} else if (n == 'f') {
-				sb.append('\f');
-			} else {
-				sb.append(n);
-			}
-		}
-		return sb.toString();
+		return unicodeToString(str);
 	}
 
 	/**
