@@ -513,7 +513,7 @@ public class BackendServer {
 		case "portalList": {
 			String cat = s(p, "catId"), key = s(p, "keyword");
 			double[] from = location(p);
-			List<JsonObject> l = where(portals, x -> (cat.isEmpty() || cat.equals("0") || cat.equals(s(x, "catId")))
+			List<JsonObject> l = where(portals, x -> (cat.isEmpty() || cat.equals("0") || cat.equals("-1") || cat.equals(s(x, "catId")))
 					&& (s(x, "shop_name").contains(key) || s(x, "address").contains(key)));
 			if (from != null) {
 				l.sort(Comparator.comparingDouble(x -> meters(x, from)));

@@ -115,5 +115,12 @@ public class HotListTest extends AppTestBase {
 		waitFor(() -> lv.getAdapter().getCount() == 1 + server.pageSize);
 		assertEquals("全部", ((TextView) hot.findViewById(R.id.tv_header_title)).getText().toString());
 		assertEquals("-1", ((WifiApplication) hot.getApplication()).currentCatId);
+		// and so do load more and pull to refresh, page by page
+		waitImages();
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> lv.getAdapter().getCount() == 1 + 6);
+		waitImages();
+		((PullToRefreshListView) hot.findViewById(R.id.lv_hot_list)).setRefreshing();
+		waitFor(() -> lv.getAdapter().getCount() == 1 + server.pageSize);
 	}
 }

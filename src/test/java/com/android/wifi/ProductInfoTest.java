@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.android.wifi.activity.CodeViewActivity;
 import com.android.wifi.activity.ProductInfoActivity;
@@ -131,11 +134,18 @@ public class ProductInfoTest extends AppTestBase {
 		waitFor(() -> count("pushRead:203") == read203 + 1);
 		settle();
 		assertEquals(read502 + 1, count("pushRead:502"));
-		// push notice: the newest push alone, read counted
-		ProductInfoActivity notice = open("isNotice", "1");
+		// a tapped push notification: the service's broadcast opens the newest push alone, its read counted once
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.addCategory(RuntimeEnvironment.getApplication().getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, tapped.getFlags());
+		ProductInfoActivity notice = Robolectric.buildActivity(ProductInfoActivity.class, tapped).setup().get();
 		assertEquals(1, pages(notice));
 		page(notice, "麦辣鸡腿堡套餐");
 		waitFor(() -> count("pushRead:203") == read203 + 2);
+		settle();
+		assertEquals(read203 + 2, count("pushRead:203"));
 		// a shop's ads: every ad of that shop under the shop's name, no counts
 		int play202 = count("play:202");
 		ProductInfoActivity shop = open("advertId", "202");

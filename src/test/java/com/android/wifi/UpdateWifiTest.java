@@ -46,9 +46,9 @@ public class UpdateWifiTest extends AppTestBase {
 			ActivityController<UpdateWiFiActivity> c = Robolectric.buildActivity(UpdateWiFiActivity.class,
 					shadowOf(main).getNextStartedActivity()).setup();
 			UpdateWiFiActivity update = c.get();
-			// the name defaults to the first registered hotspot in range (the nearest)
+			// the name defaults to the hotspot that failed, not the nearest registered one in range
 			TextView name = update.findViewById(R.id.tv_reg_wifi_name);
-			assertEquals("Starbucks-GM", name.getText().toString());
+			assertEquals("Wanda-CBD", name.getText().toString());
 			// the picker lists the scanned networks that are registered
 			name.performClick();
 			Intent pick = shadowOf(update).getNextStartedActivity();

@@ -1,6 +1,7 @@
 // Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api): no push service; it keeps
 // the page statistics the real SDK gathers from onResume/onPause (which page is shown, and how
-// long each page was shown in all).
+// long each page was shown in all), and names the broadcast the service sends when its
+// notification is tapped.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import java.util.HashMap;
 
 public class JPushInterface {
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	private static String resumedPage;
 	private static long resumedAt;
 	private static final HashMap<String, Long> shownMillis = new HashMap<String, Long>();

@@ -279,7 +279,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// 更新密码页从 portalList 中选范围内的热点
+				// 更新密码页从 portalList 中选范围内的热点，默认第一个：连接失败的这个
+				inRangeList.remove(portal);
+				inRangeList.addFirst(portal);
 				wifiApplication.portalList = inRangeList;
 				startActivity(new Intent(MainActivity.this, UpdateWiFiActivity.class));
 			}
