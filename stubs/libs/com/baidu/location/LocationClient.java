@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocationClient {
-	/** Result types of the real SDK: a located fix, and no position known. */
-	private static final int TYPE_NET_LOCATION = 161, TYPE_CRITERIA_FAILED = 62;
+	/** Result types of the real SDK: a GPS fix, a network fix, and no position known. */
+	private static final int TYPE_GPS_LOCATION = 61, TYPE_NET_LOCATION = 161, TYPE_CRITERIA_FAILED = 62;
 
 	private final Context context;
 	private final Geocoder geocoder;
@@ -84,7 +84,7 @@ public class LocationClient {
 			bd.locType = TYPE_CRITERIA_FAILED;
 			return bd;
 		}
-		bd.locType = TYPE_NET_LOCATION;
+		bd.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? TYPE_GPS_LOCATION : TYPE_NET_LOCATION;
 		bd.latitude = fix.getLatitude();
 		bd.longitude = fix.getLongitude();
 		bd.radius = fix.getAccuracy();

@@ -115,6 +115,9 @@ public class GiftTest extends AppTestBase {
 		saveUser("1", "13800000001", "0");
 		GiftInfoActivity info = open("未使用", "代金券", 2);
 		assertEquals(1, ((ViewPager) info.findViewById(R.id.view_pager)).getCurrentItem());
+		// a rotation rebuilds the pages from their saved state
+		GiftInfoActivity turned = Robolectric.buildActivity(GiftInfoActivity.class, info.getIntent()).setup().recreate().get();
+		assertTrue(texts(page(turned)).contains("礼包说明：咖啡豆试吃装一份"));
 		assertEquals("返回\n礼包\n分享\n礼包说明：咖啡豆试吃装一份\n领取期限：" + day(302, "startDate") + "至" + day(302, "endDate")
 				+ "\n源自：星巴克国贸店\n", texts(page(info)).substring(0, texts(page(info)).indexOf("北京")));
 		assertTrue(texts(page(open("已使用", "奖励", 1))).contains("\n注册奖励饮品一杯\n使用期限："));
@@ -132,6 +135,7 @@ public class GiftTest extends AppTestBase {
 			waitFor(() -> l.getCount() == 3);
 			assertEquals("代金券\n麦当劳三里屯店\n礼包\n星巴克国贸店\n", texts(l));
 			((PullToRefreshListView) l.getParent()).setRefreshing();
+			assertEquals(l.getAdapter().getCount(), l.getCount()); // the list is told at once that its rows are gone
 			waitFor(() -> !((PullToRefreshListView) l.getParent()).isRefreshing() && l.getCount() == 3);
 			assertEquals("代金券\n麦当劳三里屯店\n礼包\n星巴克国贸店\n", texts(l));
 		} finally {

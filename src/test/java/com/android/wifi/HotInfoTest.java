@@ -66,6 +66,9 @@ public class HotInfoTest extends AppTestBase {
 		String t = texts(p);
 		assertTrue(t, t.startsWith("返回\n热店详情\n影城大厅免费上网\n")
 				&& t.contains("源自：万达影城CBD店\n北京市朝阳区建国路93号\n010-58200003\n"));
+		// a rotation rebuilds the page from its saved state
+		HotInfoActivity turned = Robolectric.buildActivity(HotInfoActivity.class, info.getIntent()).setup().recreate().get();
+		assertTrue(texts(page(turned)).startsWith("返回\n热店详情\n影城大厅免费上网\n"));
 		// collect, then uncollect, on the stand-in
 		p.findViewById(R.id.btn_product_info_collect).performClick();
 		waitFor(() -> "收藏成功".equals(latestToast()));

@@ -71,8 +71,9 @@ public class HotListTest extends AppTestBase {
 		hot.findViewById(R.id.btn_hot_list_backtop).performClick();
 		waitImages();
 		assertTrue(texts(lv).startsWith("星巴克国贸店"));
-		// pull to refresh starts again from page 1
+		// pull to refresh starts again from page 1; the list is told at once that its rows are gone
 		((PullToRefreshListView) hot.findViewById(R.id.lv_hot_list)).setRefreshing();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		waitFor(() -> lv.getAdapter().getCount() == 1 + server.pageSize);
 		waitImages();
 		// a row opens the shop's detail
@@ -122,5 +123,26 @@ public class HotListTest extends AppTestBase {
 		waitImages();
 		((PullToRefreshListView) hot.findViewById(R.id.lv_hot_list)).setRefreshing();
 		waitFor(() -> lv.getAdapter().getCount() == 1 + server.pageSize);
+		// a search that matches nothing shows every row again, and a row still picks its category
+		CategoryActivity none = Robolectric.buildActivity(CategoryActivity.class, pick).setup().get();
+		ListView nl = (ListView) none.findViewById(R.id.lv_city_list);
+		waitFor(() -> nl.getAdapter().getCount() == 1 + 10);
+		((EditText) none.findViewById(R.id.et_city_header_search)).setText("zzz");
+		nl.performItemClick(null, 2, 0);
+		assertTrue(none.isFinishing());
+		assertEquals("餐饮", ((WifiApplication) hot.getApplication()).currentCatName);
+	}
+
+	@Test
+	public void aGpsFixAloneLocatesTheList() {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(39.9087);
+		loc.setLongitude(116.4594);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		HotActivity hot = Robolectric.buildActivity(HotActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) hot.findViewById(R.id.lv_hot_list)).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 1 + server.pageSize);
+		assertTrue(texts(lv).startsWith("星巴克国贸店"));
 	}
 }

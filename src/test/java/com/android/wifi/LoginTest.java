@@ -68,10 +68,12 @@ public class LoginTest extends AppTestBase {
 		assertEquals(phone, pref("phone"));
 		assertEquals("1", pref("gender"));
 		waitFor(() -> ("wifi_" + uid).equals(pref("alias")));
-		File info = new File(Environment.getExternalStorageDirectory() + "/wifi/wifi_per_info.txt");
+		// kept in the app's own storage, not on the shared card that other apps read
+		assertFalse(new File(Environment.getExternalStorageDirectory() + "/wifi/wifi_per_info.txt").exists());
+		File info = new File(app.getFilesDir(), "wifi_per_info.txt");
 		assertEquals("uid=" + uid + "\nphone=" + phone + "\ngender=1", new String(Files.readAllBytes(info.toPath()), "UTF-8"));
 
-		// a new install keeps the file: the launcher restores the user from it
+		// cleared preferences: the launcher restores the user from the file
 		app.getSharedPreferences("wifi_config", 0).edit().clear().commit();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null, 60000);

@@ -177,6 +177,19 @@ public class MyWifiTest extends AppTestBase {
 		jpeg(picked, 300);
 		shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(60, cropAndUpload(u, 60).getWidth());
+		// an album pick whose crop is cancelled leaves a later camera crop its own picture
+		a.findViewById(R.id.iv_pic).performClick();
+		dialogButton(R.id.positiveButton); // delete
+		a.findViewById(R.id.iv_pic).performClick();
+		dialogButton(R.id.negativeButton); // album
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		a.findViewById(R.id.iv_pic).performClick();
+		dialogButton(R.id.positiveButton); // camera
+		camera = shadowOf(a).getNextStartedActivityForResult();
+		jpeg((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 400);
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(102, cropAndUpload(u, 102).getWidth());
 
 		// the saved avatar is shown when the screen opens again
 		Activity again = Robolectric.buildActivity(MyWifiActivity.class).setup().get();

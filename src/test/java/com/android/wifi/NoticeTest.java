@@ -54,6 +54,9 @@ public class NoticeTest extends AppTestBase {
 			waitFor(() -> l.getLastVisiblePosition() == 2 && mark(l, 1) == View.INVISIBLE);
 			assertEquals(all.substring(0, all.indexOf(server.notices.get(2).get("createDate").getAsString())), texts(l));
 			assertEquals(View.VISIBLE, mark(l, 2));
+			// pull to refresh: the list is told at once that its rows are gone
+			p.setRefreshing();
+			assertEquals(l.getAdapter().getCount(), l.getCount());
 		} finally {
 			server.pageSize = 5;
 		}

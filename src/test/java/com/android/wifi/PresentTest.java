@@ -17,6 +17,7 @@ import com.android.wifiunion.wifi.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J16: this period's present, and the presents pager. */
 public class PresentTest extends AppTestBase {
@@ -53,5 +54,10 @@ public class PresentTest extends AppTestBase {
 		waitFor(() -> texts(GiftTest.page(a)).contains("本期礼品：一键通定制U盘"));
 		GiftTest.page(a).findViewById(R.id.btn_header_left).performClick();
 		assertTrue(a.isFinishing());
+		// a rotation rebuilds the pages from their saved state
+		ActivityController<PresentInfoActivity> c = Robolectric.buildActivity(PresentInfoActivity.class, i).setup();
+		waitFor(() -> texts(GiftTest.page(c.get())).contains("晴雨伞"));
+		PresentInfoActivity turned = c.recreate().get();
+		waitFor(() -> texts(GiftTest.page(turned)).contains("晴雨伞"));
 	}
 }

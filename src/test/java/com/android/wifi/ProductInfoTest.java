@@ -134,18 +134,21 @@ public class ProductInfoTest extends AppTestBase {
 		waitFor(() -> count("pushRead:203") == read203 + 1);
 		settle();
 		assertEquals(read502 + 1, count("pushRead:502"));
-		// a tapped push notification: the service's broadcast opens the newest push alone, its read counted once
+		// a tapped push notification: the service's broadcast opens the push it names (not the newest) alone,
+		// its read counted once
+		int read202 = count("pushRead:202");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.addCategory(RuntimeEnvironment.getApplication().getPackageName()));
+				.addCategory(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"advertId\":\"202\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, tapped.getFlags());
 		ProductInfoActivity notice = Robolectric.buildActivity(ProductInfoActivity.class, tapped).setup().get();
 		assertEquals(1, pages(notice));
-		page(notice, "麦辣鸡腿堡套餐");
-		waitFor(() -> count("pushRead:203") == read203 + 2);
+		page(notice, "星巴克马克杯");
+		waitFor(() -> count("pushRead:202") == read202 + 1);
 		settle();
-		assertEquals(read203 + 2, count("pushRead:203"));
+		assertEquals(read202 + 1, count("pushRead:202"));
 		// a shop's ads: every ad of that shop under the shop's name, no counts
 		int play202 = count("play:202");
 		ProductInfoActivity shop = open("advertId", "202");
@@ -238,5 +241,15 @@ public class ProductInfoTest extends AppTestBase {
 		// opened again, it shows as saved
 		CodeViewActivity again = Robolectric.buildActivity(CodeViewActivity.class, i).setup().get();
 		waitFor(() -> texts(again).contains("二维码已保存"));
+		// saved, then left before the reply: the closed screen shows no dialog
+		Dialog shown = ShadowDialog.getLatestDialog();
+		String other = newUser(0);
+		CodeViewActivity left = Robolectric.buildActivity(CodeViewActivity.class, i).setup().get();
+		waitFor(() -> texts(left).contains("礼包说明"));
+		left.findViewById(R.id.btn_collect).performClick();
+		left.finish();
+		waitFor(() -> server.flags.contains("saved:" + other + ":302"));
+		settle();
+		assertEquals(shown, ShadowDialog.getLatestDialog());
 	}
 }

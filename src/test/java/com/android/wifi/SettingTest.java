@@ -101,7 +101,7 @@ public class SettingTest extends AppTestBase {
 		saveUser("1", "13800000001", "0");
 		a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		SharedPreferencesUtils.setSharedPreferences("alias", "wifi_1", a);
-		File info = new File(wifiDir(), "wifi_per_info.txt");
+		File info = new File(a.getFilesDir(), "wifi_per_info.txt");
 		OtherHelper.writeFileForPerInfo("uid=1\nphone=13800000001\ngender=0", info);
 
 		a.findViewById(R.id.about_codes).performClick();

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -124,6 +128,18 @@ public class ShareTest extends AppTestBase {
 		d.findViewById(R.id.btn_wechat).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("您还没有安装微信，是否需要下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// its download opens whichever browser the device has
+		Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse("http://dldir1.qq.com/foxmail/weixin45android.apk"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(download, browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(download.getDataString(), shadowOf(d).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		ShareDialogActivity m = dialog("hotshop", "102", "店");
 		m.findViewById(R.id.btn_friend).performClick();
 		waitFor(() -> "授权失败，请重试".equals(ShadowToast.getTextOfLatestToast()));

@@ -62,10 +62,11 @@ public class UpdateWifiTest extends AppTestBase {
 			assertTrue(list.isFinishing());
 			c.resume();
 			assertEquals("Wanda-CBD", name.getText().toString());
-			// a password that does not connect is refused
+			// a password that does not connect is refused, even when the device falls back to its home network
 			EditText password = update.findViewById(R.id.et_reg_wifi_password);
 			password.setText("movie2026");
 			update.findViewById(R.id.btn_reg_wifi_submit).performClick();
+			connectedTo("Home-Net");
 			waitFor(() -> "密码输入有误".equals(latestToast()), 30000);
 			assertEquals(old, wanda.get("password").getAsString());
 			// the router's password connects and is sent; the stand-in gives it from then on

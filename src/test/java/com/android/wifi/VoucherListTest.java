@@ -156,6 +156,9 @@ public class VoucherListTest extends AppTestBase {
 		assertTrue(t, t.contains("下单时间：" + o.get("createDate").getAsString()));
 		assertTrue(t, t.contains("取货期限：" + o.get("endDate").getAsString()));
 		assertEquals(View.INVISIBLE, p.findViewById(R.id.rl_pinzheng).getVisibility());
+		// a rotation rebuilds the pages from their saved state
+		OrderInfoActivity turned = Robolectric.buildActivity(OrderInfoActivity.class, d.getIntent()).setup().recreate().get();
+		assertTrue(texts(order(turned, o)).contains("x 2"));
 		p.findViewById(R.id.rl_product_item_shop_address).performClick();
 		Intent map = shadowOf(d).getNextStartedActivity();
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());

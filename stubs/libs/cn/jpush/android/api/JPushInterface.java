@@ -1,7 +1,7 @@
 // Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api): no push service; it keeps
 // the page statistics the real SDK gathers from onResume/onPause (which page is shown, and how
 // long each page was shown in all), and names the broadcast the service sends when its
-// notification is tapped.
+// notification is tapped, with the extra that carries the push's own data (a JSON object).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	private static String resumedPage;
 	private static long resumedAt;
 	private static final HashMap<String, Long> shownMillis = new HashMap<String, Long>();

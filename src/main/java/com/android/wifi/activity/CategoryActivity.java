@@ -334,9 +334,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 		if (position < 1) {
 			return;
 		}
-		if(searchEt.getText().length()>0){
+		if(searchEt.getText().length()>0 && !citysTempPosition.isEmpty()){
 			// While filtering, the visible rows are only the matches, so the click goes through
-			// citysTempPosition to reach the full arrays.
+			// citysTempPosition to reach the full arrays. With no match the full list is shown.
 			if (position-1 < citysTempPosition.size()) {
 				WifiApplication wifiApplication = (WifiApplication) getApplication();
 				wifiApplication.currentCatId = cityIds[citysTempPosition.get(position-1)];

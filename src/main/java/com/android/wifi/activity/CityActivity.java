@@ -256,12 +256,12 @@ public class CityActivity extends Activity implements View.OnClickListener, View
         	// These names get a fixed first letter instead of the one StringHelper returns.
         	if("重庆".equals(arrays[i])){
         		set.add("C");
-        	}if("厦门".equals(arrays[i])){
+        	}else if("厦门".equals(arrays[i])){
         		set.add("X");
         	}
-        	if("长春".equals(arrays[i])){
+        	else if("长春".equals(arrays[i])){
         		set.add("C");
-        	}if("长治".equals(arrays[i])){
+        	}else if("长治".equals(arrays[i])){
         		set.add("C");
         	}else{
         		set.add(StringHelper.getPinYinHeadChar(arrays[i]).substring(0, 1));//获取汉字的首字母

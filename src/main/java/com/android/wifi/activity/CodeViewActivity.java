@@ -199,6 +199,10 @@ public class CodeViewActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private Handler handlerForGiftSaveGift=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// 页面已关闭时不再弹框
+			if(isFinishing()){
+				return;
+			}
 			if(msg.what==0){
 				CustomDialog.Builder customBuilder = new CustomDialog.Builder(CodeViewActivity.this);
 				customBuilder.setMessage(getResources().getString(R.string.code_collect)).setNegativeButton(getResources().getString(R.string.cancel),

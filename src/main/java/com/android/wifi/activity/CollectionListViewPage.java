@@ -105,6 +105,7 @@ public class CollectionListViewPage {
 				// add to stale rows.
 				page = 1;
 				portalList.clear();
+				listViewPageAdapter.notifyDataSetChanged();
 				DataUtils.collectionList(page,String.valueOf(type),SharedPreferencesUtils.getSharedPreferences("uid", context),handlerForCollectionList);
 
 			}

@@ -66,6 +66,8 @@ public class GiftListViewPage {
 			}else if(1 == msg.what){
 				
 			}else if(2 == msg.what){
+				// 加载失败的页以后重新请求
+				if(page > 1) page--;
 				ToastWidget.newToast(context.getResources().getString(R.string.net_error),context);
 			}
 		}
@@ -87,6 +89,7 @@ public class GiftListViewPage {
 				// Clearing before the request keeps old rows out of the reloaded list.
 				page = 1;
 				giftList.clear();
+				listViewPageAdapter.notifyDataSetChanged();
 				DataUtils.giftList(page, SharedPreferencesUtils.getSharedPreferences("uid", context),String.valueOf(ifused), handlerForGiftList);
 			}
 			

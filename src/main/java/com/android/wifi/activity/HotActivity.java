@@ -79,6 +79,8 @@ public class HotActivity extends Activity implements View.OnClickListener {
 			} else if (1 == msg.what) {
 				// 请求失败时保持当前列表
 			} else if (2 == msg.what) {
+				// 加载失败的页以后重新请求
+				if (page > 1) page--;
 				ToastWidget.newToast(getResources().getString(R.string.net_error), HotActivity.this);
 			} else {
 				emptyTv.setVisibility(View.VISIBLE);
@@ -125,7 +127,7 @@ public class HotActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// Location starts only while coordinates are missing. Once a network fix is stored, later
+		// Location starts only while coordinates are missing. Once a fix is stored, later
 		// resumes skip it.
 		if (TextUtils.isEmpty(lontitude) || TextUtils.isEmpty(latitude)) {
 			mLocationClient.start();
@@ -135,6 +137,7 @@ public class HotActivity extends Activity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(wifiApplication.currentCatId)) {
 			page = 1;
 			portalList.clear();
+			hotListAdapter.notifyDataSetChanged();
 			// "-1" is requested as "0", the same id used for the unfiltered list.
 			if ("-1".equals(wifiApplication.currentCatId)) {
 				DataUtils.portalList(page, SharedPreferencesUtils.getSharedPreferences("uid", HotActivity.this), "0", "", lontitude, latitude, mHandlerForPortalList);
@@ -168,7 +171,8 @@ public class HotActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initialData() {
-		DataUtils.portalList(page, SharedPreferencesUtils.getSharedPreferences("uid", HotActivity.this), "0", "", lontitude, latitude, mHandlerForPortalList);
+		// 已选分类时按该分类加载
+		DataUtils.portalList(page, SharedPreferencesUtils.getSharedPreferences("uid", HotActivity.this), TextUtils.isEmpty(wifiApplication.currentCatId) ? "0" : wifiApplication.currentCatId, "", lontitude, latitude, mHandlerForPortalList);
 	}
 
 	/*
@@ -200,6 +204,7 @@ public class HotActivity extends Activity implements View.OnClickListener {
 				// "0".
 				page = 1;
 				portalList.clear();
+				hotListAdapter.notifyDataSetChanged();
 				if (TextUtils.isEmpty(wifiApplication.currentCatId)) {
 					DataUtils.portalList(page, SharedPreferencesUtils.getSharedPreferences("uid", HotActivity.this), "0", "", lontitude, latitude, mHandlerForPortalList);
 				} else {
@@ -289,12 +294,12 @@ public class HotActivity extends Activity implements View.OnClickListener {
 					sb.append(location.getSpeed());
 					sb.append("\nsatellite : ");
 					sb.append(location.getSatelliteNumber());
-				} else if (location.getLocType() == 161) {
+				}
+				if (location.getLocType() == 61 || location.getLocType() == 161) {
 					sb.append("\naddr : ");
 					sb.append(location.getAddrStr());
-					// Only a network result (161) stores coordinates, stops the client and reloads
-					// page 1. A GPS result (61) is only logged, and polling continues every 5000
-					// ms until a network result arrives.
+					// A GPS (61) or network (161) result stores coordinates, stops the client and
+					// reloads page 1.
 					latitude = String.valueOf(location.getLatitude());
 					lontitude = String.valueOf(location.getLongitude());
 					mLocationClient.stop();
@@ -302,6 +307,7 @@ public class HotActivity extends Activity implements View.OnClickListener {
 					// Cleared before initialData so the reloaded first page replaces whatever was
 					// shown without coordinates.
 					portalList.clear();
+					hotListAdapter.notifyDataSetChanged();
 					initialData();
 				}
 				Log.i("LocSDK3", sb.toString());

@@ -35,6 +35,14 @@ public class HotInfoActivity extends FragmentActivity {
 		initialView();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (imageFetcher != null) {
+			imageFetcher.closeCache();
+		}
+	}
+
 	private void initialData() {
 		WifiApplication wifiApplication = (WifiApplication) getApplication();
 		// This is the same list object HotActivity stored in the application before starting this

@@ -128,14 +128,14 @@ public class LoadingActivity extends Activity {
 
 	public void initialData() {
 		DataUtils.loadPage(handlerForLoadPage);
-		// 在sdcard上创建wifi文件夹(存放用户偏好信息)
+		// 在sdcard上创建wifi文件夹
 		File fileLocation = new File(Environment.getExternalStorageDirectory() + "/wifi/");
 		if (!fileLocation.exists()) {
 			// mkdir creates only the last level of the path.
 			fileLocation.mkdir();
 		}
 		// 读取wifi偏好信息文件
-		File fileForPerInfo = new File(Environment.getExternalStorageDirectory() + "/wifi/wifi_per_info.txt");
+		File fileForPerInfo = new File(getFilesDir(), "wifi_per_info.txt");
 		if (fileForPerInfo.exists()) {
 			OtherHelper.readFile(LoadingActivity.this, fileForPerInfo);
 		}

@@ -347,12 +347,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 定位回调：网络定位结果（161）记下坐标、停止定位并取附近第1页热点
+	 * 定位回调：GPS（61）或网络定位结果（161）记下坐标、停止定位并取附近第1页热点
 	 */
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null && location.getLocType() == 161) {
+			if (location != null && (location.getLocType() == 61 || location.getLocType() == 161)) {
 				latitude = String.valueOf(location.getLatitude());
 				longitude = String.valueOf(location.getLongitude());
 				mLocationClient.stop();

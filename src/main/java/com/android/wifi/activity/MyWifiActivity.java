@@ -357,6 +357,8 @@ public class MyWifiActivity extends Activity implements View.OnClickListener {
 			Intent intent) {
 		// 100: 拍照, 200: 相册, 300: 裁剪完成
 		if (100 == requestCode && RESULT_OK == resultCode) {
+			// 相机的裁剪结果：不再读上次相册选图的路径
+			imageFilePath = "";
 			File fileDir = new File(Environment.getExternalStorageDirectory()
 					+ "/wifi/image.jpg");
 			OtherHelper.cropImageUri2(this, Uri.fromFile(fileDir),
@@ -380,8 +382,8 @@ public class MyWifiActivity extends Activity implements View.OnClickListener {
 			// The dialog is cancelable (last argument). Otherwise it is dismissed only in
 			// handlerForUpload.
 			progressDialog = ProgressDialog.show(this, "", "", true, true);
-			// imageFilePath is set only by the album branch. It is cleared after use so a later
-			// camera crop does not read a stale image2.jpg.
+			// imageFilePath is set only by the album branch. It is cleared after use, and by the
+			// camera branch, so a camera crop does not read a stale image2.jpg.
 			if (!TextUtils.isEmpty(imageFilePath)) {
 				toShowBitmap = OtherHelper.getRoundedCornerBitmap(OtherHelper
 						.showImageFromSystem(Environment

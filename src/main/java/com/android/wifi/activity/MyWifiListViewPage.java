@@ -92,6 +92,7 @@ public class MyWifiListViewPage {
 				page = 1;
 				// 清空列表
 				portalList.clear();
+				listViewPageAdapter.notifyDataSetChanged();
 				DataUtils.myProduct(
 						SharedPreferencesUtils.getSharedPreferences("uid",activity),
 						type,flag, 1, page, handlerForCollectionList);

@@ -57,6 +57,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		// list from page 1.
 		page = 1;
 		noticeList.clear();
+		noticeListAdapter.notifyDataSetChanged();
 		initialData();
 		super.onResume();
 	}
@@ -95,6 +96,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 				page = 1;
 				// The handler appends, so the list must be emptied before page 1 is fetched again.
 				noticeList.clear();
+				noticeListAdapter.notifyDataSetChanged();
 				//与网络交互获取数据
 				DataUtils.noticeList(page, SharedPreferencesUtils.getSharedPreferences("uid", NoticeActivity.this), mHandlerForNoticeList);
 			}

@@ -274,7 +274,7 @@ public class ProductInfoActivity extends FragmentActivity implements View.OnClic
 	    	if(!TextUtils.isEmpty(getIntent().getStringExtra("isNotice"))){//推送页详情
 		    	 //推送展示
 		    	DataUtils.detailPushAdvert(SharedPreferencesUtils.getSharedPreferences("uid", ProductInfoActivity.this), 
-		    			getIntent().getStringExtra("advertId"), "0",handlerForAdDetail);
+		    			getIntent().getStringExtra("isNotice"), "0",handlerForAdDetail);
 		    }else if(!TextUtils.isEmpty(getIntent().getStringExtra("isPush"))){//推送 为广告列表
 		    	//全部推送信息
 		    	DataUtils.detailAllPushAdvert(SharedPreferencesUtils.getSharedPreferences("uid", ProductInfoActivity.this), handlerForAdDetail); 

@@ -70,6 +70,7 @@ public class PushActivity extends Activity implements View.OnClickListener {
         // otherwise every return to this screen would add the same entries again.
         page= 1;
         pushList.clear();
+        pushListAdapter.notifyDataSetChanged();
         initialData();
         super.onResume();
     }
@@ -80,6 +81,9 @@ public class PushActivity extends Activity implements View.OnClickListener {
         // Empties the application-wide adIdList when this screen is destroyed, so anything reading
         // that list afterwards finds it empty.
         wifiApplication.adIdList.clear();
+        if (imageFetcher != null) {
+            imageFetcher.closeCache();
+        }
         super.onDestroy();
     }
     
@@ -119,6 +123,7 @@ public class PushActivity extends Activity implements View.OnClickListener {
                 // it.
                 page = 1;
                 pushList.clear();
+                pushListAdapter.notifyDataSetChanged();
                 DataUtils.getPushAdvertList(SharedPreferencesUtils.getSharedPreferences("uid", PushActivity.this), mHandlerForPushList);
             }
         });

@@ -111,6 +111,7 @@ public class RegHotActivity extends Activity implements View.OnClickListener {
             	// handler appends each reply.
             	page = 1;
                 portalList.clear();
+                regWifiListAdapter.notifyDataSetChanged();
                 DataUtils.portalWifilist(page, SharedPreferencesUtils.getSharedPreferences("uid", RegHotActivity.this), mHandlerForPortalList);
             }
         });
@@ -118,8 +119,8 @@ public class RegHotActivity extends Activity implements View.OnClickListener {
         hotLv.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Stops at the last page the server reported. page is advanced before the request,
-                // so a failed request still leaves it on the next page.
+                // Stops at the last page the server reported. page is advanced before the request;
+                // a network failure steps it back, so the page is asked for again.
                 if(page < totalPage){
                 	page ++;
                 	DataUtils.portalWifilist(page, SharedPreferencesUtils.getSharedPreferences("uid", RegHotActivity.this), mHandlerForPortalList);
@@ -169,6 +170,8 @@ public class RegHotActivity extends Activity implements View.OnClickListener {
             } else if (1 == msg.what) {
             	// DO Nothing
             } else if (2 == msg.what) {
+                // 加载失败的页以后重新请求
+                if (page > 1) page--;
                 ToastWidget.newToast(getResources().getString(R.string.net_error), RegHotActivity.this);
             }else {
             	// Unlike the empty-success branch, this leaves totalRl's visibility unchanged.

@@ -569,6 +569,8 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 		// Request code 100 is the camera, 200 the gallery and 300 the crop. A camera photo is
 		// cropped onto its own file, while a gallery image is cropped into image2.jpg.
 		if (100 == requestCode && RESULT_OK == resultCode) {//照相
+			// 相机的裁剪结果：不再读上次相册选图的路径
+			imageFilePath = "";
 			File fileDir = new File(Environment.getExternalStorageDirectory() + "/wifi/image.jpg");
 			OtherHelper.cropImageUri(this, Uri.fromFile(fileDir), Uri.fromFile(fileDir), 800, 450, 300);
 		} else if (200 == requestCode && RESULT_OK == resultCode) {//相册
@@ -583,7 +585,7 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 			// Dismissed by handlerForUpload whatever the upload result.
 			progressDialog = ProgressDialog.show(RegWiFiActivity.this, "", "",true, true);
 			// An empty imageFilePath marks the camera route. The gallery path is cleared after
-			// use, so a later camera crop is not read from image2.jpg.
+			// use, and by the camera branch, so a camera crop is not read from image2.jpg.
 			if (TextUtils.isEmpty(imageFilePath)) {//拍照
 				toShowBitmap = OtherHelper.showImageFromSystem(null,toShowBitmap);
 			} else {//相册

@@ -217,7 +217,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 									SharedPreferencesUtils.setSharedPreferences("alias", "", SettingActivity.this);
 									// The delete result is ignored, so a missing file does not
 									// stop the logout.
-									File fileDir = new File(Environment.getExternalStorageDirectory() + "/wifi/wifi_per_info.txt");
+									File fileDir = new File(getFilesDir(), "wifi_per_info.txt");
 									fileDir.delete();
 									// Closing here means the cleared uid is read again only when
 									// this screen is next created.

@@ -105,7 +105,12 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-						ToastWidget.newToast(R.string.share_succ, ShareDialogActivity.this);
+						// 回调在分享平台的线程上，提示回到主线程显示
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToastWidget.newToast(R.string.share_succ, ShareDialogActivity.this);
+							}
+						});
 						// A score is added only for the "activities" and "hotshop" types. The id
 						// goes in the third argument for activities and in the fourth for hotshop.
 						if ("activities".equals(getIntent().getStringExtra("type"))) {
@@ -145,7 +150,12 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-						ToastWidget.newToast(R.string.share_succ, ShareDialogActivity.this);
+						// 回调在分享平台的线程上，提示回到主线程显示
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToastWidget.newToast(R.string.share_succ, ShareDialogActivity.this);
+							}
+						});
 						if ("activities".equals(getIntent().getStringExtra("type"))) {
 							DataUtils.addScore(SharedPreferencesUtils.getSharedPreferences("uid", ShareDialogActivity.this), "2",
 								getIntent().getStringExtra("id"), "", shareHandler);

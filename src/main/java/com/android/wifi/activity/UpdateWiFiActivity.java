@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -69,12 +70,16 @@ public class UpdateWiFiActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case 1:
 				Portal portal = new Portal();
-				// If several portals share the SSID, the last one wins. If none match, the id of a
-				// fresh, empty Portal is sent.
+				// If several portals share the SSID, the last one wins. If none match, nothing is
+				// sent.
 				for (int i = 0; i < wifiApplication.portalList.size(); i++) {
 					if (ssid.equals(wifiApplication.portalList.get(i).getSsid())) {
 						portal = wifiApplication.portalList.get(i);
 					}
+				}
+				if (TextUtils.isEmpty(portal.getId())) {
+					ToastWidget.newToast("更新失败～", UpdateWiFiActivity.this);
+					break;
 				}
 				DataUtils.updateWifi(portal.getId(), ssid, password, handlerForPortalUpdate);
 				break;
@@ -166,7 +171,9 @@ public class UpdateWiFiActivity extends Activity implements View.OnClickListener
 					while (!isConnect && timeCount != 90) {
 						ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 						NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-						isConnect = wifi.isConnected();
+						String connected = wifiManager.getConnectionInfo().getSSID();
+						// 连上的须是要更新的这个网络
+						isConnect = wifi.isConnected() && (("\"" + ssid + "\"").equals(connected) || ssid.equals(connected));
 						try {
 							Thread.currentThread().sleep(200);// 阻断0.2秒
 						} catch (InterruptedException e) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -105,6 +104,13 @@ public class VerifyPhoneActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		mLocationClient.stop();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭页面时停止倒计时
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -259,9 +265,7 @@ public class VerifyPhoneActivity extends Activity implements OnClickListener {
 				sb.append("uid=").append(user.getUid()).append("\n");
 				sb.append("phone=").append(user.getPhone()).append("\n");
 				sb.append("gender=").append(user.getGender());
-				File fileForWifi = new File(Environment
-						.getExternalStorageDirectory()
-						+ "/wifi/wifi_per_info.txt");
+				File fileForWifi = new File(getFilesDir(), "wifi_per_info.txt");
 				OtherHelper.writeFileForPerInfo(sb.toString(), fileForWifi);
 
 				DataUtils.memberChannel(

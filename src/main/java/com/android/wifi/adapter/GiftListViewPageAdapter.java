@@ -64,8 +64,7 @@ public class GiftListViewPageAdapter extends BaseAdapter {
 		}
 
 		holder.disTv.setText(giftList.get(position).getShop_name());
-		// Only codes 1, 2, 3 and 99 set a label. Any other code leaves the text the reused row
-		// already held.
+		// Codes 1, 2, 3 and 99 set a label; any other code clears the reused row's label.
 		if("2".equals(giftList.get(position).getGiftType())){
 			holder.nameTv.setText("礼包");
 		}else if("1".equals(giftList.get(position).getGiftType())){
@@ -74,13 +73,16 @@ public class GiftListViewPageAdapter extends BaseAdapter {
 			holder.nameTv.setText("活动凭证");
 		}else if("99".equals(giftList.get(position).getGiftType())){
 			holder.nameTv.setText("奖励");
+		}else{
+			holder.nameTv.setText("");
 		}
 		try {
 			// The white background goes on first so it sits behind the code image. On
-			// WriterException the row keeps its previous bitmap.
+			// WriterException the row shows no code.
 			holder.iv.setBackgroundResource(R.color.white);
 			holder.iv.setImageBitmap(OtherHelper.Create2DCode(giftList.get(position).getUrl()));
 		} catch (WriterException e) {
+			holder.iv.setImageBitmap(null);
 			e.printStackTrace();
 		}
 		return convertView;

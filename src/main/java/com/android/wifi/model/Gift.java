@@ -1,9 +1,11 @@
 package com.android.wifi.model;
 
+import java.io.Serializable;
+
 /**
  * 礼包
  */
-public class Gift {
+public class Gift implements Serializable {
 	private String giftType;
 	private String shop_name;
 	private String address;

@@ -1,9 +1,11 @@
 package com.android.wifi.model;
 
+import java.io.Serializable;
+
 /**
  * 订单 / 凭证
  */
-public class Pay {
+public class Pay implements Serializable {
 	private String advertId;
 	private String orderNum;
 	private String productName;

@@ -2,10 +2,12 @@ package com.android.wifi.model;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
+
 /**
  * 门店 / 广告（热点、活动共用）
  */
-public class Portal {
+public class Portal implements Serializable {
 	private String id;
 	private String title;
 	private String shop_name;

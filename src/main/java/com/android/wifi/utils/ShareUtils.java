@@ -157,9 +157,6 @@ public class ShareUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent it = new Intent("android.intent.action.VIEW", Uri.parse("http://dldir1.qq.com/foxmail/weixin45android.apk"));
-                        // The intent is pinned to the stock browser activity, so it resolves only
-                        // where that activity exists.
-                        it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         context.startActivity(it);
                     }
                 });

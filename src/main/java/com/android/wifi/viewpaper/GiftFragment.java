@@ -55,8 +55,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * This is the only constructor that sets gift. The view methods dereference it, so the page
-	 * must be built through this one.
+	 * This is the only constructor that sets gift; a page the system rebuilds gets it back from
+	 * the saved state in onCreate.
 	 */
 	public GiftFragment(Gift gift, int pageNo, Context context) {
 		this.gift = gift;
@@ -65,6 +65,9 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			gift = (Gift) savedInstanceState.getSerializable("gift");
+		}
 	}
 
 	/**
@@ -190,6 +193,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("gift", gift);
 	}
 
 	@Override

@@ -126,9 +126,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	};
 
 	/**
-	 * The no-argument constructor leaves portal null, and onCreateView reads it straight away. The
-	 * fields are only filled through the other constructors, which is why ValidFragment is
-	 * suppressed.
+	 * The no-argument constructor is the system's, when it rebuilds the page: onCreate then takes
+	 * the fields back from the saved state. Otherwise they are filled through the other
+	 * constructors, which is why ValidFragment is suppressed.
 	 */
 	public MyFragment(){}
 
@@ -158,7 +158,17 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (savedInstanceState != null) {
+			portal = (Portal) savedInstanceState.getSerializable("portal");
+			type = savedInstanceState.getString("type");
+			isLocal = savedInstanceState.getBoolean("isLocal");
+			isJindian = savedInstanceState.getBoolean("isJindian");
+			context = getActivity();
+			if (imageFetcher == null) {
+				imageFetcher = new ImageFetcher(context, 0);
+				imageFetcher.addImageCache(null, new ImageCache.ImageCacheParams(context, "thumbs"));
+			}
+		}
 	}
 
 	@Override
@@ -423,7 +433,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-
+		outState.putSerializable("portal", portal);
+		outState.putString("type", type);
+		outState.putBoolean("isLocal", isLocal);
+		outState.putBoolean("isJindian", isJindian);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.bitmapfun.util.ImageCache;
 import com.android.bitmapfun.util.ImageFetcher;
 import com.android.wifi.activity.CodeViewActivity;
 import com.android.wifi.activity.MapActivity;
@@ -73,7 +74,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 
 	/**
 	 * This is the only constructor that sets imageFetcher, flag and type2. initialData calls
-	 * imageFetcher directly, so the page needs this one.
+	 * imageFetcher directly, so the page needs this one, or the saved state when the system
+	 * rebuilds it.
 	 */
 	public OrderFragment(Pay portal, int pageNo, String type, Context context,
 			boolean isLocal, ImageFetcher imageFetcher, String flag, String type2) {
@@ -89,6 +91,18 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			portal = (Pay) savedInstanceState.getSerializable("portal");
+			type = savedInstanceState.getString("type");
+			isLocal = savedInstanceState.getBoolean("isLocal");
+			flag = savedInstanceState.getString("flag");
+			type2 = savedInstanceState.getString("type2");
+			context = getActivity();
+			if (imageFetcher == null) {
+				imageFetcher = new ImageFetcher(context, 0);
+				imageFetcher.addImageCache(null, new ImageCache.ImageCacheParams(context, "thumbs"));
+			}
+		}
 	}
 
 	@Override
@@ -183,6 +197,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("portal", portal);
+		outState.putString("type", type);
+		outState.putBoolean("isLocal", isLocal);
+		outState.putString("flag", flag);
+		outState.putString("type2", type2);
 	}
 
 	@Override

@@ -42,6 +42,10 @@ public class PresentFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			portal = (Portal) savedInstanceState.getSerializable("portal");
+			context = getActivity();
+		}
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, "thumbs");
 		// Set memory cache to 25% of app memory
 		cacheParams.setMemCacheSizePercent(0.25f);
@@ -94,6 +98,7 @@ public class PresentFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("portal", portal);
 	}
 	@Override
 	public void onClick(View v) {

@@ -25,7 +25,7 @@ public class ToastWidget {
 	
 	public static void newToast(String str,Context context) {
 		Toast toast = new Toast(context);
-		toast.setDuration(200);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView tv = new TextView(context);
@@ -67,7 +67,7 @@ public class ToastWidget {
 	 */
 	public static void newToastOffsetRight(String str,Context context) {
 		Toast toast = new Toast(context);
-		toast.setDuration(200);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView tv = new TextView(context);
