@@ -35,12 +35,16 @@ public class HotListTest extends AppTestBase {
 
 	/** A network fix at Guomao (type 161 from the location stand-in). */
 	static void locateAtGuomao() {
-		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
+		locateAtGuomao(LocationManager.NETWORK_PROVIDER);
+	}
+
+	/** A fix at Guomao from that provider (GPS: type 61 from the location stand-in). */
+	static void locateAtGuomao(String provider) {
+		Location loc = new Location(provider);
 		loc.setLatitude(39.9087);
 		loc.setLongitude(116.4594);
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, loc);
 	}
 
 	/** Runs the main looper until no picture is loading and nothing is left to deliver (rows keep their pictures). */
@@ -135,11 +139,7 @@ public class HotListTest extends AppTestBase {
 
 	@Test
 	public void aGpsFixAloneLocatesTheList() {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(39.9087);
-		loc.setLongitude(116.4594);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		locateAtGuomao(LocationManager.GPS_PROVIDER);
 		HotActivity hot = Robolectric.buildActivity(HotActivity.class).setup().get();
 		ListView lv = ((PullToRefreshListView) hot.findViewById(R.id.lv_hot_list)).getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() == 1 + server.pageSize);
