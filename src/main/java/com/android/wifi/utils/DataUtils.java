@@ -181,11 +181,11 @@ public class DataUtils {
 	}
 
 	public static void detailAllPushAdvert(String uid, Handler handler) {
-		post("detailAllPushAdvert", new DataUtils$6(handler), "uid", uid);
+		post("detailAllPushAdvert", new NoticeAdListHandler(handler), "uid", uid);
 	}
 
 	public static void getPushAdvertList(String uid, Handler handler) {
-		post("getPushAdvertList", new DataUtils$6(handler), "uid", uid);
+		post("getPushAdvertList", new NoticeAdListHandler(handler), "uid", uid);
 	}
 
 	public static void setPushAdvertIsRead(String uid, String advertId, String type, Handler handler) {
@@ -235,7 +235,7 @@ public class DataUtils {
 	}
 
 	public static void noticeDetail(String uid, Handler handler) {
-		post("noticeDetail", new DataUtils$6(handler), "uid", uid);
+		post("noticeDetail", new NoticeAdListHandler(handler), "uid", uid);
 	}
 
 	// ---------- 通知 ----------

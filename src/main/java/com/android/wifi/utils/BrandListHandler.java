@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.android.wifi.model.Portal;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.LinkedList;
@@ -16,17 +17,17 @@ import org.json.JSONObject;
  * Here data is itself the Portal array. Message codes match the other handlers: 0 list, 1
  * error_code in arg1, 2 failure, 3 bad JSON.
  */
-class DataUtils$7 extends AsyncHttpResponseHandler {
+class BrandListHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
 
-    DataUtils$7(Handler handler) {
+    BrandListHandler(Handler handler) {
         this.handler = handler;
     }
 
     public void onFailure(Throwable error, String content) {
-        Message m = this.handler.obtainMessage();
-        m.what = 2;
-        this.handler.sendMessage(m);
+        Message msg = this.handler.obtainMessage();
+        msg.what = 2;
+        this.handler.sendMessage(msg);
     }
 
     /**
@@ -41,25 +42,36 @@ class DataUtils$7 extends AsyncHttpResponseHandler {
                     if (obj.has("data")) {
                         Gson gson = new Gson();
                         // getString yields the array's JSON text, which Gson parses into the list.
-                        LinkedList<Portal> advertisementsList = (LinkedList) gson.fromJson(obj.getString("data"), new DataUtils$7$1(this).getType());
-                        Message m = this.handler.obtainMessage();
-                        m.what = 0;
-                        m.obj = advertisementsList;
-                        this.handler.sendMessage(m);
+                        LinkedList<Portal> brandList = gson.fromJson(obj.getString("data"), new PortalListType(this).getType());
+                        Message msg = this.handler.obtainMessage();
+                        msg.what = 0;
+                        msg.obj = brandList;
+                        this.handler.sendMessage(msg);
                         return;
                     }
                     return;
                 }
-                Message hint = this.handler.obtainMessage();
-                hint.what = 1;
-                hint.arg1 = obj.getInt("error_code");
-                this.handler.sendMessage(hint);
+                Message msg = this.handler.obtainMessage();
+                msg.what = 1;
+                msg.arg1 = obj.getInt("error_code");
+                this.handler.sendMessage(msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Message hint2 = this.handler.obtainMessage();
-            hint2.what = 3;
-            this.handler.sendMessage(hint2);
+            Message msg = this.handler.obtainMessage();
+            msg.what = 3;
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Subclassing keeps LinkedList<Portal> visible to Gson at runtime despite type erasure.
+     */
+    private static class PortalListType extends TypeToken<LinkedList<Portal>> {
+        final BrandListHandler owner;
+
+        PortalListType(BrandListHandler owner) {
+            this.owner = owner;
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.android.wifi.model.Portal;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
@@ -14,17 +15,17 @@ import org.json.JSONObject;
  * Here data is a single Portal object, not a list. Codes: 0 portal, 1 error_code in arg1, 2
  * failure, 3 bad JSON.
  */
-class DataUtils$9 extends AsyncHttpResponseHandler {
+class PortalHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
 
-    DataUtils$9(Handler handler) {
+    PortalHandler(Handler handler) {
         this.handler = handler;
     }
 
     public void onFailure(Throwable error, String content) {
-        Message m = this.handler.obtainMessage();
-        m.what = 2;
-        this.handler.sendMessage(m);
+        Message msg = this.handler.obtainMessage();
+        msg.what = 2;
+        this.handler.sendMessage(msg);
     }
 
     /**
@@ -38,25 +39,36 @@ class DataUtils$9 extends AsyncHttpResponseHandler {
                     if (obj.has("data")) {
                         Gson gson = new Gson();
                         // getString yields the object's JSON text for Gson to map onto Portal.
-                        Portal portal = (Portal) gson.fromJson(obj.getString("data"), new DataUtils$9$1(this).getType());
-                        Message m = this.handler.obtainMessage();
-                        m.what = 0;
-                        m.obj = portal;
-                        this.handler.sendMessage(m);
+                        Portal portal = gson.fromJson(obj.getString("data"), new PortalType(this).getType());
+                        Message msg = this.handler.obtainMessage();
+                        msg.what = 0;
+                        msg.obj = portal;
+                        this.handler.sendMessage(msg);
                         return;
                     }
                     return;
                 }
-                Message hint = this.handler.obtainMessage();
-                hint.what = 1;
-                hint.arg1 = obj.getInt("error_code");
-                this.handler.sendMessage(hint);
+                Message msg = this.handler.obtainMessage();
+                msg.what = 1;
+                msg.arg1 = obj.getInt("error_code");
+                this.handler.sendMessage(msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Message hint2 = this.handler.obtainMessage();
-            hint2.what = 3;
-            this.handler.sendMessage(hint2);
+            Message msg = this.handler.obtainMessage();
+            msg.what = 3;
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Gives Gson the Portal type through the same token pattern as the list handlers.
+     */
+    private static class PortalType extends TypeToken<Portal> {
+        final PortalHandler owner;
+
+        PortalType(PortalHandler owner) {
+            this.owner = owner;
         }
     }
 }

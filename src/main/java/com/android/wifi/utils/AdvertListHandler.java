@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.android.wifi.model.Portal;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.LinkedList;
@@ -17,17 +18,17 @@ import org.json.JSONObject;
  * Parses the ad list response and reports to the handler. what 0 carries the list, 1 carries a
  * nonzero error_code in arg1, 2 means the request failed, and 3 means the body was not valid JSON.
  */
-class DataUtils$53 extends AsyncHttpResponseHandler {
+class AdvertListHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
 
-    DataUtils$53(Handler handler) {
+    AdvertListHandler(Handler handler) {
         this.handler = handler;
     }
 
     public void onFailure(Throwable error, String content) {
-        Message m = this.handler.obtainMessage();
-        m.what = 2;
-        this.handler.sendMessage(m);
+        Message msg = this.handler.obtainMessage();
+        msg.what = 2;
+        this.handler.sendMessage(msg);
     }
 
     /**
@@ -42,29 +43,41 @@ class DataUtils$53 extends AsyncHttpResponseHandler {
                 if (code == 0) {
                     if (obj.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Portal> advertisements = new LinkedList();
                         // If data is not an object or has no ad array, this throws JSONException,
                         // which is reported as what 3.
                         JSONArray array = obj.getJSONObject("data").getJSONArray("ad");
-                        LinkedList<Portal> advertisementsList = (LinkedList) gson.fromJson(array.toString(), new DataUtils$53$1(this).getType());
-                        Message m2 = this.handler.obtainMessage();
-                        m2.what = 0;
-                        m2.obj = advertisementsList;
-                        this.handler.sendMessage(m2);
+                        LinkedList<Portal> advertisementsList = gson.fromJson(array.toString(), new PortalListType(this).getType());
+                        Message msg = this.handler.obtainMessage();
+                        msg.what = 0;
+                        msg.obj = advertisementsList;
+                        this.handler.sendMessage(msg);
                         return;
                     }
                     return;
                 }
-                Message hint = this.handler.obtainMessage();
-                hint.what = 1;
-                hint.arg1 = obj.getInt("error_code");
-                this.handler.sendMessage(hint);
+                Message msg = this.handler.obtainMessage();
+                msg.what = 1;
+                msg.arg1 = obj.getInt("error_code");
+                this.handler.sendMessage(msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Message hint2 = this.handler.obtainMessage();
-            hint2.what = 3;
-            this.handler.sendMessage(hint2);
+            Message msg = this.handler.obtainMessage();
+            msg.what = 3;
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    // Gson 解析 Portal 列表所需的类型
+    private static class PortalListType extends TypeToken<LinkedList<Portal>> {
+        /**
+         * The subclass's generic superclass carries LinkedList<Portal> past erasure for Gson.
+         */
+        final AdvertListHandler outer;
+
+        PortalListType(AdvertListHandler outer) {
+            super();
+            this.outer = outer;
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.android.wifi.model.Portal;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.LinkedList;
@@ -17,17 +18,17 @@ import org.json.JSONObject;
  * Follows the ad handler's message contract but reads data.notice. what 0 is the list, 1 is
  * error_code in arg1, 2 is request failure, 3 is bad JSON.
  */
-class DataUtils$6 extends AsyncHttpResponseHandler {
+class NoticeAdListHandler extends AsyncHttpResponseHandler {
     private final Handler handler;
 
-    DataUtils$6(Handler handler) {
+    NoticeAdListHandler(Handler handler) {
         this.handler = handler;
     }
 
     public void onFailure(Throwable error, String content) {
-        Message m = this.handler.obtainMessage();
-        m.what = 2;
-        this.handler.sendMessage(m);
+        Message msg = this.handler.obtainMessage();
+        msg.what = 2;
+        this.handler.sendMessage(msg);
     }
 
     /**
@@ -38,33 +39,43 @@ class DataUtils$6 extends AsyncHttpResponseHandler {
         try {
             JSONObject obj = new JSONObject(content);
             if (obj.has("error_code")) {
-                Message m;
+                Message msg;
                 if (obj.getInt("error_code") == 0) {
                     if (obj.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Portal> advertisements = new LinkedList();
                         // If data is not an object or lacks a notice array, this throws
                         // JSONException and ends as what 3.
                         JSONArray array = obj.getJSONObject("data").getJSONArray("notice");
-                        LinkedList<Portal> advertisementsList = (LinkedList) gson.fromJson(array.toString(), new DataUtils$6$1(this).getType());
-                        m = this.handler.obtainMessage();
-                        m.what = 0;
-                        m.obj = advertisementsList;
-                        this.handler.sendMessage(m);
+                        LinkedList<Portal> advertisementsList = gson.fromJson(array.toString(), new PortalListType(this).getType());
+                        msg = this.handler.obtainMessage();
+                        msg.what = 0;
+                        msg.obj = advertisementsList;
+                        this.handler.sendMessage(msg);
                         return;
                     }
                     return;
                 }
-                m = this.handler.obtainMessage();
-                m.what = 1;
-                m.arg1 = obj.getInt("error_code");
-                this.handler.sendMessage(m);
+                msg = this.handler.obtainMessage();
+                msg.what = 1;
+                msg.arg1 = obj.getInt("error_code");
+                this.handler.sendMessage(msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Message hint = this.handler.obtainMessage();
-            hint.what = 3;
-            this.handler.sendMessage(hint);
+            Message msg = this.handler.obtainMessage();
+            msg.what = 3;
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Subclassing keeps LinkedList<Portal> visible to Gson at runtime despite type erasure.
+     */
+    private static class PortalListType extends TypeToken<LinkedList<Portal>> {
+        final NoticeAdListHandler owner;
+
+        PortalListType(NoticeAdListHandler owner) {
+            this.owner = owner;
         }
     }
 }
