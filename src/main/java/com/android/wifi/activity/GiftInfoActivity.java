@@ -76,6 +76,5 @@ public class GiftInfoActivity extends FragmentActivity implements View.OnClickLi
 		
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 }

@@ -61,8 +61,6 @@ public class WifiActivity extends Activity implements OnClickListener {
 			Set<Map.Entry<String, ScanResult>> allSet = wifiApplication.wifiHash
 					.entrySet();
 			Iterator<Entry<String, ScanResult>> it = allSet.iterator();
-			StringBuffer tmpStrb = new StringBuffer();
-			StringBuffer strb = new StringBuffer();
 			while (it.hasNext()) {
 				Entry<String, ScanResult> entry = it.next();
 				ScanResult result = entry.getValue();

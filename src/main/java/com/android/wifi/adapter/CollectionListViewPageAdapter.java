@@ -73,7 +73,7 @@ public class CollectionListViewPageAdapter extends BaseAdapter {
 			// The image is widened only when a row is first inflated; recycled rows already carry
 			// the width. A 100 px layout height gives a 177 px width.
 			if (type == 1) {
-				ViewGroup.LayoutParams ivlp = (ViewGroup.LayoutParams) holder.iv.getLayoutParams();
+				ViewGroup.LayoutParams ivlp = holder.iv.getLayoutParams();
 				ivlp.width = (int) (ivlp.height*1.77);
 				holder.iv.setLayoutParams(ivlp);
 			}

@@ -70,7 +70,7 @@ public class HotListAdapter extends BaseAdapter {
 			holder.shopAddressTv = (TextView) convertView.findViewById(R.id.tv_hot_list_item_address);
 			holder.shopDistanceTv = (TextView) convertView.findViewById(R.id.tv_hot_list_item_distance);
 			holder.shopDistanceTv.setVisibility(View.GONE);
-			ViewGroup.LayoutParams ivlp = (ViewGroup.LayoutParams) holder.shopIv.getLayoutParams();
+			ViewGroup.LayoutParams ivlp = holder.shopIv.getLayoutParams();
 			// Height is three quarters of the width divided by 1.77. Width 720 gives 540 / 1.77 =
 			// 305 px. It is set only when a row is first inflated.
 			ivlp.height = (int) (width*0.75/1.77);
