@@ -25,8 +25,8 @@ import java.util.LinkedList;
 /**
  * Pager of Portal ads. The intent extras advertId, isNotice, isPush, currentSel and wifiId pick
  * the source, and isLocal, isCollect and isPush decide which counts are reported.
- * wifiApplication.adIdList is shared by the app, so each ad id is counted at most once per
- * process.
+ * wifiApplication.adIdList is shared by the app, so each ad id is counted at most once until
+ * PushActivity clears the list in its onDestroy.
  */
 public class ProductInfoActivity extends FragmentActivity implements View.OnClickListener {
 	

@@ -29,7 +29,7 @@ import java.util.LinkedList;
 
 /**
  * Push message list screen. The list is rebuilt from page 1 each time the screen comes to the
- * front or is pulled down, and grows by appending when the last item becomes visible.
+ * front or is pulled down.
  */
 public class PushActivity extends Activity implements View.OnClickListener {
     

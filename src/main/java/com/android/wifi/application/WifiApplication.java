@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * 全局Application：各页面之间共享的数据
  */
 public class WifiApplication extends Application {
-	/** 附近已注册的热点（首页取得，更新密码页使用） */
+	/** 页面间交接的门店列表：首页的附近已注册热点，热门门店页、收藏页的列表 */
 	public LinkedList<Portal> portalList = new LinkedList<Portal>();
 	/** 扫描到的WiFi，以SSID为键 */
 	public HashMap<String, ScanResult> wifiHash = new HashMap<String, ScanResult>();
