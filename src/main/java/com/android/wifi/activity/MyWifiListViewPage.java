@@ -37,7 +37,7 @@ public class MyWifiListViewPage {
 	 * Holds every page loaded so far. The detail screen receives this same list object, so item
 	 * positions there match this list.
 	 */
-	private LinkedList<Pay> portalList;
+	private LinkedList<Pay> payList;
 	//第一次来
 	private boolean isFirst = true;
 	private TextView emptyTv;
@@ -51,7 +51,7 @@ public class MyWifiListViewPage {
 	private int page = 1;
 	// 总页数
 	private int totalPage = 0;
-	private String flag;
+	private String giftType;
 
 	private LinearLayout overdueRl;//即将过期的通知
 	private TextView overdueTv;
@@ -61,26 +61,26 @@ public class MyWifiListViewPage {
 	 * @param activity 上下文
 	 */
 	public MyWifiListViewPage(final Context activity, final int type, ImageFetcher imageFetcher
-			, final String flag) {
+			, final String giftType) {
 		// The handler uses this context to load the network error text for its toast.
 		this.context = activity;
-		portalList = new LinkedList<Pay>();
+		payList = new LinkedList<Pay>();
 		final WifiApplication wifiApplication = (WifiApplication) activity.getApplicationContext();
 		view = LayoutInflater.from(activity).inflate(
 				R.layout.pages_listview, null);
-		this.flag = flag;
+		this.giftType = giftType;
 		emptyTv1 = (TextView) view.findViewById(R.id.tv_empty1);
 		emptyTv = (TextView) view.findViewById(R.id.tv_empty);
 		//空值的显示
-		if("5".equals(flag)){
+		if("5".equals(giftType)){
 			emptyTv.setText("没有此类凭证");
-		}else if("6".equals(flag)){
+		}else if("6".equals(giftType)){
 			emptyTv.setText("没有此类凭证");
-		}else if("7".equals(flag)){
+		}else if("7".equals(giftType)){
 			emptyTv.setText("没有此类凭证");
 		}
 		listview = (PullToRefreshListView) view.findViewById(R.id.page_list);
-		listViewPageAdapter = new MyWifiListViewPageAdapter(activity, type, flag);
+		listViewPageAdapter = new MyWifiListViewPageAdapter(activity, type, giftType);
 		listViewPageAdapter.setImageFetcher(imageFetcher);
 		listview.setAdapter(listViewPageAdapter);
 		// 下拉刷新
@@ -91,11 +91,11 @@ public class MyWifiListViewPage {
 				// the list, so skipping the clear would duplicate items.
 				page = 1;
 				// 清空列表
-				portalList.clear();
+				payList.clear();
 				listViewPageAdapter.notifyDataSetChanged();
 				DataUtils.myProduct(
 						SharedPreferencesUtils.getSharedPreferences("uid",activity),
-						type,flag, 1, page, handlerForCollectionList);
+						type,giftType, 1, page, handlerForPayList);
 			}
 		});
 
@@ -110,7 +110,7 @@ public class MyWifiListViewPage {
 					page++;
 					DataUtils.myProduct(
 							SharedPreferencesUtils.getSharedPreferences("uid", activity),
-							type,flag, 1, page, handlerForCollectionList);
+							type,giftType, 1, page, handlerForPayList);
 				}
 			}
 		});
@@ -121,27 +121,27 @@ public class MyWifiListViewPage {
 				if(type == 0){
 					Intent i = new Intent(activity,OrderInfoActivity.class);
 					i.putExtra("type", String.valueOf(type));
-					i.putExtra("giftType", flag);
+					i.putExtra("giftType", giftType);
 					// Position 0 is the pull-to-refresh header row, so the list index is position
 					// - 1. Only type 0 also passes the "type" extra.
 					i.putExtra("currentSel", String.valueOf(position - 1));
 					// This hands over the list itself, not a copy, so OrderInfoActivity indexes
 					// the same rows with currentSel.
-					wifiApplication.payList = portalList;
+					wifiApplication.payList = payList;
 					activity.startActivity(i);
 				}
 				if(type == 1){
 					Intent i = new Intent(activity,OrderInfoActivity.class);
-					i.putExtra("giftType", flag);
+					i.putExtra("giftType", giftType);
 					i.putExtra("currentSel", String.valueOf(position - 1));
-					wifiApplication.payList = portalList;
+					wifiApplication.payList = payList;
 					activity.startActivity(i);
 				}
 				if(type == 2){
 					Intent i = new Intent(activity,OrderInfoActivity.class);
-					i.putExtra("giftType", flag);
+					i.putExtra("giftType", giftType);
 					i.putExtra("currentSel", String.valueOf(position - 1));
-					wifiApplication.payList = portalList;
+					wifiApplication.payList = payList;
 					activity.startActivity(i);
 				}
 			}
@@ -155,10 +155,10 @@ public class MyWifiListViewPage {
 				overdueRl.setVisibility(View.GONE);
 			}
 		});
-		// handlerForCollectionList is already set here because field initializers run before the
+		// handlerForPayList is already set here because field initializers run before the
 		// constructor body.
-		DataUtils.myProduct(SharedPreferencesUtils.getSharedPreferences("uid", activity), type,flag, 1, page,
-				handlerForCollectionList);
+		DataUtils.myProduct(SharedPreferencesUtils.getSharedPreferences("uid", activity), type,giftType, 1, page,
+				handlerForPayList);
 	}
 
 	public View getView() {
@@ -189,21 +189,21 @@ public class MyWifiListViewPage {
 	};
 	// 商品列表
 	@SuppressLint("HandlerLeak")
-	private Handler handlerForCollectionList = new Handler() {
+	private Handler handlerForPayList = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Stop the refresh spinner on every outcome, including errors.
 			listview.onRefreshComplete();
 			if (msg.what == 0) {
 				@SuppressWarnings("unchecked")
-				LinkedList<Pay> collectTempList = (LinkedList<Pay>) msg.obj;
+				LinkedList<Pay> payTempList = (LinkedList<Pay>) msg.obj;
 				// what 0 is a loaded page: obj holds that page's rows, arg1 the total page count
 				// and arg2 how many vouchers expire soon.
 				totalPage = msg.arg1;
 				// 将取到的此页数据追加到底
-				portalList.addAll(collectTempList);
-				if (portalList.size() > 0) {
-					listViewPageAdapter.setData(portalList);
+				payList.addAll(payTempList);
+				if (payList.size() > 0) {
+					listViewPageAdapter.setData(payList);
 					listViewPageAdapter.notifyDataSetChanged();
 					//隐藏emptyTv
 					emptyTv1.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 	private ImageFetcher imageFetcher;
 
 	private ViewPager mViewPager;
-	private LinkedList<Pay> adList = new LinkedList<Pay>();
+	private LinkedList<Pay> payList = new LinkedList<Pay>();
 	private WifiApplication wifiApplication;
 
 	@Override
@@ -66,7 +66,7 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 	 */
 	public void initialView() {
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
-		mAdapter.setFlag(getIntent().getStringExtra("giftType"));
+		mAdapter.setGiftType(getIntent().getStringExtra("giftType"));
 		mViewPager.setAdapter(mAdapter);
 
 		// This is only a starting position. initialData moves to the selected item once the data
@@ -92,8 +92,8 @@ public class OrderInfoActivity extends FragmentActivity implements View.OnClickL
 	private void initialData() {
 		wifiApplication = (WifiApplication) getApplicationContext();
 		// This is the list object the list page stored, so currentSel indexes the same rows.
-		adList = wifiApplication.payList;
-		mAdapter.setData(adList);
+		payList = wifiApplication.payList;
+		mAdapter.setData(payList);
 		mAdapter.notifyDataSetChanged();
 		// currentSel must be a decimal string. A missing extra makes parseInt throw
 		// NumberFormatException.

@@ -19,26 +19,26 @@ import com.android.wifiunion.wifi.R;
 import java.util.LinkedList;
 
 /**
- * Rows for Pay orders. type and flag are fixed at construction, so every row takes the same
+ * Rows for Pay orders. type and giftType are fixed at construction, so every row takes the same
  * branches and a reused row never shows another branch's visibility.
  */
 public class MyWifiListViewPageAdapter extends BaseAdapter {
 
 	private int type;
-	private LinkedList<Pay> collectList = new LinkedList<Pay>();
+	private LinkedList<Pay> payList = new LinkedList<Pay>();
 
 	private Context context;
 	private ImageFetcher imageFetcher;
-	private String flag;
+	private String giftType;
 
-	public MyWifiListViewPageAdapter(Context context, int type,String flag) {
+	public MyWifiListViewPageAdapter(Context context, int type,String giftType) {
 		this.context = context;
 		this.type = type;
-		this.flag = flag;
+		this.giftType = giftType;
 	}
 
-	public void setData(LinkedList<Pay> collectList) {
-		this.collectList = collectList;
+	public void setData(LinkedList<Pay> payList) {
+		this.payList = payList;
 	}
 
 	public void setImageFetcher(ImageFetcher imageFetcher) {
@@ -47,7 +47,7 @@ public class MyWifiListViewPageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return collectList.size();
+		return payList.size();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class MyWifiListViewPageAdapter extends BaseAdapter {
 			holder.jifenzenmeRl = (RelativeLayout) convertView.findViewById(R.id.rl_jifenzenme);
 			// Widened only on first inflation. A 100 px layout height gives a 177 px width.
 			if (type == 1) {
-				ViewGroup.LayoutParams ivlp = (ViewGroup.LayoutParams) holder.iv.getLayoutParams();
+				ViewGroup.LayoutParams ivlp = holder.iv.getLayoutParams();
 				ivlp.width = (int) (ivlp.height * 1.77);
 				holder.iv.setLayoutParams(ivlp);
 			}
@@ -89,17 +89,16 @@ public class MyWifiListViewPageAdapter extends BaseAdapter {
 		
 		if(type == 0) {
 			// The listener is replaced on every bind, so a click uses the row's current position
-			// rather than the one it was first inflated for. The adapter's flag travels as the
-			// giftType extra.
+			// rather than the one it was first inflated for.
 			holder.pinzhengRl.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, CodeViewActivity.class);
-					intent.putExtra("id", collectList.get(position).getAdvertId());
-					intent.putExtra("giftType",flag);
-					intent.putExtra("url", collectList.get(position).getUrl());
-					intent.putExtra("userPic",collectList.get(position).getUserPic());
+					intent.putExtra("id", payList.get(position).getAdvertId());
+					intent.putExtra("giftType",giftType);
+					intent.putExtra("url", payList.get(position).getUrl());
+					intent.putExtra("userPic",payList.get(position).getUserPic());
 					context.startActivity(intent);
 				}
 			});
@@ -107,33 +106,33 @@ public class MyWifiListViewPageAdapter extends BaseAdapter {
 			holder.pinzhengRl.setVisibility(View.INVISIBLE);
 		}
 		
-		// Flags other than 5, 6 and 7 set neither price text, which leaves what a reused row
+		// Gift types other than 5, 6 and 7 set neither price text, which leaves what a reused row
 		// showed.
-		if("5".equals(flag)){
+		if("5".equals(giftType)){
 			holder.disTv.setText("免费领取");
 			holder.totalTv.setVisibility(View.INVISIBLE);
 			holder.totTv.setVisibility(View.INVISIBLE);
-		}else if("6".equals(flag)){
+		}else if("6".equals(giftType)){
 			// Literal backslash-n pairs become line breaks and then all backslashes are dropped,
 			// so "a\nb" shows on two lines.
-			holder.disTv.setText("¥"+OtherHelper.unicodeToString(collectList.get(position).getPrice()).replace("\\n", "\\\n").replace("\\", ""));
-			holder.totalTv.setText("¥"+collectList.get(position).getTotalPrice());
-		}else if("7".equals(flag)){
-			holder.disTv.setText(OtherHelper.unicodeToString(collectList.get(position).getPrice()).replace("\\n", "\\\n").replace("\\", "") +"积分");
-			holder.totalTv.setText(collectList.get(position).getTotalPrice()+"积分");
+			holder.disTv.setText("¥"+OtherHelper.unicodeToString(payList.get(position).getPrice()).replace("\\n", "\\\n").replace("\\", ""));
+			holder.totalTv.setText("¥"+payList.get(position).getTotalPrice());
+		}else if("7".equals(giftType)){
+			holder.disTv.setText(OtherHelper.unicodeToString(payList.get(position).getPrice()).replace("\\n", "\\\n").replace("\\", "") +"积分");
+			holder.totalTv.setText(payList.get(position).getTotalPrice()+"积分");
 		}
 		
 		// Only the exact string "0" hides the panel. null or any other value shows it.
-		if("0".equals(collectList.get(position).getIsMark())){
+		if("0".equals(payList.get(position).getIsMark())){
 			holder.jifenzenmeRl.setVisibility(View.GONE);
 		}else{
 			holder.jifenzenmeRl.setVisibility(View.VISIBLE);
 		}
 		
-		holder.shopNameTv.setText("店家："+OtherHelper.unicodeToString(collectList.get(position).getShopName()));
-		holder.nameTv.setText(OtherHelper.unicodeToString(collectList.get(position).getProductName()));
-		imageFetcher.loadImage(collectList.get(position).getPic(), holder.iv, null, false);
-		holder.countTv.setText("x "+collectList.get(position).getNum());
+		holder.shopNameTv.setText("店家："+OtherHelper.unicodeToString(payList.get(position).getShopName()));
+		holder.nameTv.setText(OtherHelper.unicodeToString(payList.get(position).getProductName()));
+		imageFetcher.loadImage(payList.get(position).getPic(), holder.iv, null, false);
+		holder.countTv.setText("x "+payList.get(position).getNum());
 		return convertView;
 	}
 

@@ -11,16 +11,16 @@ import com.android.wifi.viewpaper.OrderFragment;
 import java.util.LinkedList;
 
 /**
- * Pager of OrderFragment pages over Pay items. The fetcher, flag, isLocal and type2 are read when
+ * Pager of OrderFragment pages over Pay items. The fetcher, giftType, isLocal and type2 are read when
  * a page is built, so set them before pages exist; pages already built keep the earlier values.
  */
 public class OrderFragmentAdapter extends FragmentStatePagerAdapter{
 
-	private LinkedList<Pay> portalList = new LinkedList<Pay>();
+	private LinkedList<Pay> payList = new LinkedList<Pay>();
 	private Context context;
 	private ImageFetcher imageFetcher;
 	private String type;
-	private String flag;
+	private String giftType;
 	private boolean isLocal = false;
 	private String type2;
 	
@@ -32,8 +32,8 @@ public class OrderFragmentAdapter extends FragmentStatePagerAdapter{
 
 	@Override
 	public OrderFragment getItem(int position) {
-		return new OrderFragment(portalList.get(position), position, type, 
-				context,isLocal,imageFetcher,flag,type2);
+		return new OrderFragment(payList.get(position), position, type, 
+				context,isLocal,imageFetcher,giftType,type2);
 	}
 	
 	
@@ -45,8 +45,8 @@ public class OrderFragmentAdapter extends FragmentStatePagerAdapter{
 		this.imageFetcher = imageFetcher;
 	}
 
-	public void setFlag(String flag) {
-		this.flag = flag;
+	public void setGiftType(String giftType) {
+		this.giftType = giftType;
 	}
 	
 	
@@ -60,11 +60,11 @@ public class OrderFragmentAdapter extends FragmentStatePagerAdapter{
 
 	@Override
 	public int getCount() {
-		return portalList.size();
+		return payList.size();
 	}
 
-	public void setData(LinkedList<Pay> portalList) {
-		this.portalList = portalList;
+	public void setData(LinkedList<Pay> payList) {
+		this.payList = payList;
 	}
 
 	public void setIsLocal(boolean isLocal) {

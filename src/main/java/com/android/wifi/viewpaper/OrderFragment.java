@@ -37,7 +37,7 @@ import com.android.wifiunion.wifi.R;
  */
 @SuppressLint("ValidFragment")
 public class OrderFragment extends Fragment implements View.OnClickListener{
-	private Pay portal;
+	private Pay pay;
 	private Context context;
 	private TextView nameTv;
 	private TextView shopNameTv;
@@ -57,7 +57,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	private int width;
 	private String type;
 	private boolean isLocal = false;
-	private String flag;
+	private String giftType;
 	private RelativeLayout pingzhengRl;
 	private String type2;
 	private TextView priceTipTv;
@@ -66,25 +66,25 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	public OrderFragment() {
 	}
 
-	public OrderFragment(Pay portal, int pageNo, String type, Context context) {
+	public OrderFragment(Pay pay, int pageNo, String type, Context context) {
 		this.context = context;
 		this.type = type;
-		this.portal = portal;
+		this.pay = pay;
 	}
 
 	/**
-	 * This is the only constructor that sets imageFetcher, flag and type2. initialData calls
+	 * This is the only constructor that sets imageFetcher, giftType and type2. initialData calls
 	 * imageFetcher directly, so the page needs this one, or the saved state when the system
 	 * rebuilds it.
 	 */
-	public OrderFragment(Pay portal, int pageNo, String type, Context context,
-			boolean isLocal, ImageFetcher imageFetcher, String flag, String type2) {
+	public OrderFragment(Pay pay, int pageNo, String type, Context context,
+			boolean isLocal, ImageFetcher imageFetcher, String giftType, String type2) {
 		this.context = context;
 		this.type = type;
-		this.portal = portal;
+		this.pay = pay;
 		this.isLocal = isLocal;
 		this.imageFetcher = imageFetcher;
-		this.flag = flag;
+		this.giftType = giftType;
 		this.type2 = type2;
 	}
 
@@ -92,10 +92,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			portal = (Pay) savedInstanceState.getSerializable("portal");
+			pay = (Pay) savedInstanceState.getSerializable("portal");
 			type = savedInstanceState.getString("type");
 			isLocal = savedInstanceState.getBoolean("isLocal");
-			flag = savedInstanceState.getString("flag");
+			giftType = savedInstanceState.getString("flag");
 			type2 = savedInstanceState.getString("type2");
 			context = getActivity();
 			if (imageFetcher == null) {
@@ -127,8 +127,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void initialData() {
-		imageFetcher.loadImage(portal.getPic(),picIv,null,false);
-		shopAddressTv.setText(OtherHelper.unicodeToString(portal.getAddress()));
+		imageFetcher.loadImage(pay.getPic(),picIv,null,false);
+		shopAddressTv.setText(OtherHelper.unicodeToString(pay.getAddress()));
 	}
 
 	private void setUpViews(View view) {
@@ -142,47 +142,47 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 			backBtn.setBackgroundResource(R.drawable.close);
 		}
 		countTv = (TextView) view.findViewById(R.id.tv_collection_item_count);
-		countTv.setText("x "+portal.getNum());
+		countTv.setText("x "+pay.getNum());
 		shopNameTv = (TextView) view.findViewById(R.id.tv_title);
 		shopName2Tv = (TextView) view.findViewById(R.id.tv_product_item_shop_name);
-		shopNameTv.setText("店家：" + portal.getShopName());
-		shopName2Tv.setText(portal.getShopName());
+		shopNameTv.setText("店家：" + pay.getShopName());
+		shopName2Tv.setText(pay.getShopName());
 		nameTv = (TextView) view.findViewById(R.id.tv_collection_item_name);
-		nameTv.setText(portal.getProductName());
+		nameTv.setText(pay.getProductName());
 		disTv=(TextView)view.findViewById(R.id.tv_collection_item_dis);
 		priceTipTv=(TextView)view.findViewById(R.id.tv_collection_item_total);
 		priceTv = (TextView) view.findViewById(R.id.tv_collection_item_total_value);
-		// flag picks the price format. "5" is free, with the price views hidden but still taking
+		// giftType picks the price format. "5" is free, with the price views hidden but still taking
 		// their space. "6" is money with ¥, and "7" is points. Other values leave the layout's
 		// text.
-		if("5".equals(flag)){
+		if("5".equals(giftType)){
 			priceTipTv.setVisibility(View.INVISIBLE);
 			priceTv.setVisibility(View.INVISIBLE);
 			disTv.setText("免费领取");
-		}else if("6".equals(flag)){
-			priceTv.setText("¥"+portal.getTotalPrice());
-			disTv.setText("¥"+portal.getPrice());
-		}else if("7".equals(flag)){
-			priceTv.setText(portal.getTotalPrice()+"积分");
-			disTv.setText(portal.getPrice()+"积分");
+		}else if("6".equals(giftType)){
+			priceTv.setText("¥"+pay.getTotalPrice());
+			disTv.setText("¥"+pay.getPrice());
+		}else if("7".equals(giftType)){
+			priceTv.setText(pay.getTotalPrice()+"积分");
+			disTv.setText(pay.getPrice()+"积分");
 		}
 		shopAddressTv = (TextView) view.findViewById(R.id.tv_product_item_shop_address);
 		shopPhoneTv = (TextView) view.findViewById(R.id.tv_product_item_shop_phone);
 		shopTelRl = (RelativeLayout) view.findViewById(R.id.rl_product_item_shop_phone);
 		// With no phone a placeholder is shown and no click listener is attached, so the call
 		// dialog can never dial the placeholder.
-		if(TextUtils.isEmpty(portal.getPhone())){
+		if(TextUtils.isEmpty(pay.getPhone())){
 			shopPhoneTv.setText("暂无");
 		}else{
-			shopPhoneTv.setText(portal.getPhone());
+			shopPhoneTv.setText(pay.getPhone());
 			shopTelRl.setOnClickListener(this);
 		}
 		orderNumTv = (TextView) view.findViewById(R.id.tv_product_item_order_no);
-		orderNumTv.setText("订单编号：" + portal.getOrderNum());
+		orderNumTv.setText("订单编号：" + pay.getOrderNum());
 		orderDateTv = (TextView) view.findViewById(R.id.tv_product_item_order_date);
-		orderDateTv.setText("下单时间：" + portal.getCreateDate());
+		orderDateTv.setText("下单时间：" + pay.getCreateDate());
 		getDateTv = (TextView) view.findViewById(R.id.tv_product_item_order_get_date);
-		getDateTv.setText("取货期限：" + portal.getEndDate());
+		getDateTv.setText("取货期限：" + pay.getEndDate());
 		shopAddressRl = (RelativeLayout) view.findViewById(R.id.rl_product_item_shop_address);
 		shopAddressRl.setOnClickListener(this);
 		pingzhengRl = (RelativeLayout) view.findViewById(R.id.rl_pinzheng);
@@ -197,10 +197,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("portal", portal);
+		outState.putSerializable("portal", pay);
 		outState.putString("type", type);
 		outState.putBoolean("isLocal", isLocal);
-		outState.putString("flag", flag);
+		outState.putString("flag", giftType);
 		outState.putString("type2", type2);
 	}
 
@@ -208,22 +208,21 @@ public class OrderFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_pinzheng:
-			// Uses the context passed to the constructor, not getActivity(). flag goes out as
-			// "giftType".
+			// Uses the context passed to the constructor, not getActivity().
 			Intent intent0 = new Intent(context,CodeViewActivity.class);
-			intent0.putExtra("id",portal.getAdvertId());
-			intent0.putExtra("giftType",flag);
-			intent0.putExtra("url",portal.getUrl());
-			intent0.putExtra("userPic",portal.getUserPic());
+			intent0.putExtra("id",pay.getAdvertId());
+			intent0.putExtra("giftType",giftType);
+			intent0.putExtra("url",pay.getUrl());
+			intent0.putExtra("userPic",pay.getUserPic());
 			startActivity(intent0);
 			break;
 		case R.id.rl_product_item_shop_address:
 			// Without a latitude, tapping the address does nothing.
-			if(!TextUtils.isEmpty(portal.getLatitude())){
+			if(!TextUtils.isEmpty(pay.getLatitude())){
 				Intent intent = new Intent(getActivity(), MapActivity.class);
 				intent.putExtra("isTo", "1");
-				intent.putExtra("latitude", portal.getLatitude());
-				intent.putExtra("longitude", portal.getLongitude());
+				intent.putExtra("latitude", pay.getLatitude());
+				intent.putExtra("longitude", pay.getLongitude());
 				startActivity(intent);
 			}
 			break;
