@@ -41,16 +41,16 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 	private CityAdapter cityAdapter;
 	private String[] indexStr = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
 			"P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };// 首字母
-	private String[] cityStrs;// 城市列表内容
-	private String[] cityIds;// 城市ID
+	private String[] categoryNames;// 分类列表内容
+	private String[] categoryIds;// 分类ID
 	private LinkedList<Category> categorys = new LinkedList<Category>(); // 分类列表
-	private EditText searchEt;// 搜索城市的EditText
-	private ImageView messageSearchDelIv;// 搜索城市的删除按钮
+	private EditText searchEt;// 搜索分类的EditText
+	private ImageView messageSearchDelIv;// 搜索分类的删除按钮
 	private HashMap<String, Integer> selector;// 首字母和对应该首字母在列表中位置的map集合
 
-	private HashMap<String, String> zimuHash = new HashMap<String, String>();// 城市拼音和对应汉字
-	private HashMap<String, String> zimuIDHash = new HashMap<String, String>();// 城市拼音和对应ID
-	private ArrayList<Integer> citysTempPosition = new ArrayList<Integer>();
+	private HashMap<String, String> zimuHash = new HashMap<String, String>();// 分类拼音和对应汉字
+	private HashMap<String, String> zimuIDHash = new HashMap<String, String>();// 分类拼音和对应ID
+	private ArrayList<Integer> categoryTempPosition = new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +70,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 		seekBarIv = (ImageView) findViewById(R.id.iv_city_seek_bar);
 
 		seekBarIv.setOnTouchListener(this);
-		ViewTreeObserver vto2 = seekBarIv.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = seekBarIv.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				seekBarIv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -124,7 +124,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 					int arg3) {
 				int textCount = searchEt.getText().length();//获得搜索框输入字符长度
 				//清空存储当前搜索的数据
-				citysTempPosition.clear();
+				categoryTempPosition.clear();
 				if(textCount > 0)
 				{
 					messageSearchDelIv.setVisibility(View.VISIBLE);//如果输入框有字符，删除图标可见，否则删除图标不可见
@@ -133,27 +133,27 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 				{
 					messageSearchDelIv.setVisibility(View.INVISIBLE);//如果输入框有字符，删除图标可见，否则删除图标不可见
 				}
-				ArrayList<String> citysTemp = new ArrayList<String>();
+				ArrayList<String> categoryTemp = new ArrayList<String>();
 				int j = 0;
-				if(cityStrs != null){
-					for (int i = 0; i < cityStrs.length; i++) {
+				if(categoryNames != null){
+					for (int i = 0; i < categoryNames.length; i++) {
 						// Matches the input against the pinyin initials of each row, headers
-						// included. citysTempPosition keeps the original index so a click on a
+						// included. categoryTempPosition keeps the original index so a click on a
 						// filtered row can find its id.
-						if (StringHelper.getPingYinSX(cityStrs[i]).contains(
+						if (StringHelper.getPingYinSX(categoryNames[i]).contains(
 								searchEt.getText())) {//拼音首字母包含输入内容的项
-							citysTemp.add(cityStrs[i]);
-							citysTempPosition.add(i);//保存匹配字符串的位置
+							categoryTemp.add(categoryNames[i]);
+							categoryTempPosition.add(i);//保存匹配字符串的位置
 							j++;//记录保存字符串个数
 						}
 					}
 					if (j > 0) {
-						cityAdapter.setData(citysTemp
-								.toArray(new String[citysTemp.size()]));//重新获取数据
+						cityAdapter.setData(categoryTemp
+								.toArray(new String[categoryTemp.size()]));//重新获取数据
 						cityAdapter.notifyDataSetChanged();
 					} else {
-						citysTempPosition.clear();
-						cityAdapter.setData(cityStrs);
+						categoryTempPosition.clear();
+						cityAdapter.setData(categoryNames);
 						cityAdapter.notifyDataSetChanged();
 					}
 				}
@@ -185,27 +185,27 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 			// what 0 carries the category list and what 2 reports a network error.
 			if (msg.what == 0) {
 				categorys = (LinkedList<Category>) msg.obj;
-				cityStrs = new String[categorys.size()];
+				categoryNames = new String[categorys.size()];
 				
 				for (int i = 0; i < categorys.size(); i++) {
-					cityStrs[i] = categorys.get(i).getName();
+					categoryNames[i] = categorys.get(i).getName();
 				}
 				
 				// sortIndex must run first: it fills zimuHash and zimuIDHash, which sortList needs
 				// to turn pinyin back into names and ids.
-				cityStrs = sortIndex(cityStrs);
-				sortList(cityStrs);
+				categoryNames = sortIndex(categoryNames);
+				sortList(categoryNames);
 				selector = new HashMap<String, Integer>();
-				// Each letter maps to its own header row in cityStrs. A letter with no categories
+				// Each letter maps to its own header row in categoryNames. A letter with no categories
 				// has no entry, so touching it only shows the letter.
 				for (int j = 0; j < indexStr.length; j++) {
-					for (int i = 0; i < cityStrs.length; i++) {
-						if (indexStr[j].equals(cityStrs[i])) {
+					for (int i = 0; i < categoryNames.length; i++) {
+						if (indexStr[j].equals(categoryNames[i])) {
 							selector.put(indexStr[j], i);
 						}
 					}
 				}
-				cityAdapter.setData(cityStrs);
+				cityAdapter.setData(categoryNames);
 				cityAdapter.notifyDataSetChanged();
 			} else if (2 == msg.what) {
 				ToastWidget.newToast(getResources().getString(R.string.net_error), CategoryActivity.this);
@@ -276,7 +276,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * 排列数组 将汉字首字母和城市名称拼音放在一起排序
+	 * 排列数组 将汉字首字母和分类名称拼音放在一起排序
 	 */
 	private String[] sortIndex(String[] arrays) {
 		TreeSet<String> set = new TreeSet<String>();// 利用set集合，无重复属性
@@ -298,12 +298,12 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 		String[] pinYinNames = new String[arrays.length];
 		for (int j = 0; j < arrays.length; j++) {
 			pinYinNames[j] = StringHelper.getPingYin(arrays[j].toString());
-			zimuHash.put(pinYinNames[j], arrays[j].toString());// 保存该城市拼音和对应中文
-			// categorys.get(j) lines up with arrays[j] because cityStrs was filled from categorys
+			zimuHash.put(pinYinNames[j], arrays[j].toString());// 保存该分类拼音和对应中文
+			// categorys.get(j) lines up with arrays[j] because categoryNames was filled from categorys
 			// in the same order.
-			zimuIDHash.put(pinYinNames[j], categorys.get(j).getId());// 保存该城市拼音和对应ID
+			zimuIDHash.put(pinYinNames[j], categorys.get(j).getId());// 保存该分类拼音和对应ID
 		}
-		// 将城市名称拼音追加到首字母后面
+		// 将分类名称拼音追加到首字母后面
 		System.arraycopy(pinYinNames, 0, names, set.size(), pinYinNames.length);
 		// 忽略大小写排序
 		Arrays.sort(names, String.CASE_INSENSITIVE_ORDER);
@@ -313,16 +313,16 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * 将拼音集合，改为文字集合
 	 */
-	private void sortList(String[] citys) {
-		cityIds = new String[citys.length];
-		for (int i = 0; i < citys.length; i++) {
+	private void sortList(String[] names) {
+		categoryIds = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
 			// Single-character entries are letter headers. They keep their letter and get the id
 			// "-1".
-			if (citys[i].length() != 1) {
-				cityIds[i] = zimuIDHash.get(citys[i]);
-				citys[i] = zimuHash.get(citys[i]);
+			if (names[i].length() != 1) {
+				categoryIds[i] = zimuIDHash.get(names[i]);
+				names[i] = zimuHash.get(names[i]);
 			} else {
-				cityIds[i] = "-1";
+				categoryIds[i] = "-1";
 			}
 		}
 	}
@@ -334,24 +334,24 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 		if (position < 1) {
 			return;
 		}
-		if(searchEt.getText().length()>0 && !citysTempPosition.isEmpty()){
+		if(searchEt.getText().length()>0 && !categoryTempPosition.isEmpty()){
 			// While filtering, the visible rows are only the matches, so the click goes through
-			// citysTempPosition to reach the full arrays. With no match the full list is shown.
-			if (position-1 < citysTempPosition.size()) {
+			// categoryTempPosition to reach the full arrays. With no match the full list is shown.
+			if (position-1 < categoryTempPosition.size()) {
 				WifiApplication wifiApplication = (WifiApplication) getApplication();
-				wifiApplication.currentCatId = cityIds[citysTempPosition.get(position-1)];
-				wifiApplication.currentCatName = cityStrs[citysTempPosition.get(position-1)];
+				wifiApplication.currentCatId = categoryIds[categoryTempPosition.get(position-1)];
+				wifiApplication.currentCatName = categoryNames[categoryTempPosition.get(position-1)];
 				finish();
 			}
 		}
 		else
 		{
 			// "-1" marks a letter header row, and clicking one selects nothing.
-			if(!"-1".equals(cityIds[position-1]))
+			if(!"-1".equals(categoryIds[position-1]))
 			{
 				WifiApplication wifiApplication = (WifiApplication) getApplication();
-				wifiApplication.currentCatId = cityIds[position-1];
-				wifiApplication.currentCatName = cityStrs[position-1];
+				wifiApplication.currentCatId = categoryIds[position-1];
+				wifiApplication.currentCatName = categoryNames[position-1];
 				finish();
 			}
 		}

@@ -77,8 +77,8 @@ public class CityActivity extends Activity implements View.OnClickListener, View
 		// 字母滚动条
 		seekBarIv = (ImageView) findViewById(R.id.iv_city_seek_bar); 
 		seekBarIv.setOnTouchListener(this);
-		ViewTreeObserver vto2 = seekBarIv.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = seekBarIv.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
