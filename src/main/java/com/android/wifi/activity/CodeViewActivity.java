@@ -42,7 +42,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener {
 	private TextView titleTv;
 	private ImageView codeIv;
 	private TextView dis1Tv,dateTv;
-	private TextView nameTv;// 价格
+	private TextView priceTv;// 价格
 	private RelativeLayout nameRl;
 	private Button collectBtn;
 	private WifiApplication wifiApplication;
@@ -89,7 +89,7 @@ public class CodeViewActivity extends Activity implements View.OnClickListener {
 		codeIv = (ImageView) findViewById(R.id.iv_codeview_item);
 		dis1Tv = (TextView) findViewById(R.id.tv_codeview_item_dis1);
 		dateTv = (TextView) findViewById(R.id.tv_codeview_item_date);
-		nameTv=(TextView) findViewById(R.id.tv_codeview_item_price);
+		priceTv=(TextView) findViewById(R.id.tv_codeview_item_price);
 		nameRl=(RelativeLayout) findViewById(R.id.rl_codeview_item_name);
 		userPicIv=(ImageView)findViewById(R.id.iv_codeview_user);
 	}
@@ -134,8 +134,8 @@ public class CodeViewActivity extends Activity implements View.OnClickListener {
 				}
 				if ("1".equals(gift.getGiftType())) {
 					dis1Tv.setText("使用说明："+OtherHelper.unicodeToString(gift.getDescription()));
-					nameTv.setVisibility(View.VISIBLE);
-					nameTv.setText(Html.fromHtml("<font color=\"#ff6666\">¥ " + gift.getTicketPrice() + "</font>"));
+					priceTv.setVisibility(View.VISIBLE);
+					priceTv.setText(Html.fromHtml("<font color=\"#ff6666\">¥ " + gift.getTicketPrice() + "</font>"));
 					nameRl.setVisibility(View.VISIBLE);
 					titleTv.setText("代金券");
 				}

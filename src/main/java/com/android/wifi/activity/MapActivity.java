@@ -97,7 +97,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 					}
 				});
 		dialog[0] = builder.create();
-		builder.setVa(width);
+		builder.setWindowWidth(width);
 		dialog[0].show();
 	}
 

@@ -359,10 +359,10 @@ public class MyWifiActivity extends Activity implements View.OnClickListener {
 		if (100 == requestCode && RESULT_OK == resultCode) {
 			// 相机的裁剪结果：不再读上次相册选图的路径
 			imageFilePath = "";
-			File fileDir = new File(Environment.getExternalStorageDirectory()
+			File imageFile = new File(Environment.getExternalStorageDirectory()
 					+ "/wifi/image.jpg");
-			OtherHelper.cropImageUri2(this, Uri.fromFile(fileDir),
-					Uri.fromFile(fileDir), 102, 102, 300);
+			OtherHelper.cropImageUri2(this, Uri.fromFile(imageFile),
+					Uri.fromFile(imageFile), 102, 102, 300);
 		} else if (200 == requestCode && RESULT_OK == resultCode) {
 			// A non-empty path here marks the next crop result as album-sourced.
 			imageFilePath = OtherHelper.callSystemPhotos(intent,
@@ -371,12 +371,12 @@ public class MyWifiActivity extends Activity implements View.OnClickListener {
 				ToastWidget.newToast(
 						getResources().getString(R.string.photo_format), this);
 			} else {
-				File fileDir = new File(Environment.getExternalStorageDirectory()
+				File imageFile = new File(Environment.getExternalStorageDirectory()
 						+ "/wifi/image2.jpg");
 				// Album crops write to image2.jpg, so the picked original is left untouched.
 				OtherHelper.cropImageUri2(this,
 						Uri.fromFile(new File(imageFilePath)),
-						Uri.fromFile(fileDir), 102, 102, 300);
+						Uri.fromFile(imageFile), 102, 102, 300);
 			}
 		} else if (300 == requestCode && RESULT_OK == resultCode) {
 			// The dialog is cancelable (last argument). Otherwise it is dismissed only in
@@ -429,10 +429,10 @@ public class MyWifiActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 选择拍照或相册Dialog,true删除头像
 	 */
-	private void showSelectDialog(boolean is) {
+	private void showSelectDialog(boolean isDelete) {
 		// Both dialogs sit 5 px from the left and are 10 px narrower than the screen. For a 720 px
 		// width, the dialog is 710 px wide and spans x 5 to 715.
-		if (is) {
+		if (isDelete) {
 			CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
 			customBuilder
 					.setMessage(

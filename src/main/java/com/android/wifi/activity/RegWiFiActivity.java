@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -206,7 +205,7 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 			if(isConnect == true) {//判断有没有连接上wifi
 				// If the lookup finds nothing, scanResult stays null and the name label keeps its
 				// current text.
-				wifiApplication.scanResult = (ScanResult) wifiConnect.getWifiHash().get(wifiManager.getConnectionInfo().getSSID().replace("\"", ""));
+				wifiApplication.scanResult = wifiConnect.getWifiHash().get(wifiManager.getConnectionInfo().getSSID().replace("\"", ""));
 			} else {//没连接上就取第一个无线网
 				wifiApplication.scanResult = wifiConnect.getFirstWifi();
 			}
@@ -292,10 +291,10 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);
 
-		Button presentBtn = (Button) this.findViewById(R.id.btn_header_right);
-		presentBtn.setVisibility(View.VISIBLE);
-		presentBtn.setBackgroundResource(R.drawable.reg);
-		presentBtn.setOnClickListener(this);
+		Button regHotBtn = (Button) this.findViewById(R.id.btn_header_right);
+		regHotBtn.setVisibility(View.VISIBLE);
+		regHotBtn.setBackgroundResource(R.drawable.reg);
+		regHotBtn.setOnClickListener(this);
 		
 		Button submitBtn = (Button) this.findViewById(R.id.btn_reg_wifi_submit);
 		submitBtn.setOnClickListener(this);
@@ -435,7 +434,6 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 				ToastWidget.newToast(getResources().getString(R.string.submit_success), RegWiFiActivity.this);
 				// Marks the submission as done and stores the created portal on the application
 				// before this screen closes.
-				WifiApplication wifiApplication = (WifiApplication) RegWiFiActivity.this.getApplication();
 				wifiApplication.isSubmitSucc = true;
 				wifiApplication.portal = portal;
 				RegWiFiActivity.this.finish();
@@ -571,15 +569,15 @@ public class RegWiFiActivity extends Activity implements View.OnClickListener {
 		if (100 == requestCode && RESULT_OK == resultCode) {//照相
 			// 相机的裁剪结果：不再读上次相册选图的路径
 			imageFilePath = "";
-			File fileDir = new File(Environment.getExternalStorageDirectory() + "/wifi/image.jpg");
-			OtherHelper.cropImageUri(this, Uri.fromFile(fileDir), Uri.fromFile(fileDir), 800, 450, 300);
+			File imageFile = new File(Environment.getExternalStorageDirectory() + "/wifi/image.jpg");
+			OtherHelper.cropImageUri(this, Uri.fromFile(imageFile), Uri.fromFile(imageFile), 800, 450, 300);
 		} else if (200 == requestCode && RESULT_OK == resultCode) {//相册
 			imageFilePath = OtherHelper.callSystemPhotos(intent, this);
 			if (TextUtils.isEmpty(imageFilePath)) {
 				ToastWidget.newToast(getResources().getString(R.string.photo_format), this);
 			} else {
-				File fileDir = new File(Environment.getExternalStorageDirectory() + "/wifi/image2.jpg");
-				OtherHelper.cropImageUri(this, Uri.fromFile(new File(imageFilePath)), Uri.fromFile(fileDir), 800, 450, 300);
+				File imageFile = new File(Environment.getExternalStorageDirectory() + "/wifi/image2.jpg");
+				OtherHelper.cropImageUri(this, Uri.fromFile(new File(imageFilePath)), Uri.fromFile(imageFile), 800, 450, 300);
 			}
 		} else if (300 == requestCode && RESULT_OK == resultCode) {//裁剪
 			// Dismissed by handlerForUpload whatever the upload result.

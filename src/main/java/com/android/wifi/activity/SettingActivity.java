@@ -217,8 +217,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 									SharedPreferencesUtils.setSharedPreferences("alias", "", SettingActivity.this);
 									// The delete result is ignored, so a missing file does not
 									// stop the logout.
-									File fileDir = new File(getFilesDir(), "wifi_per_info.txt");
-									fileDir.delete();
+									File infoFile = new File(getFilesDir(), "wifi_per_info.txt");
+									infoFile.delete();
 									// Closing here means the cleared uid is read again only when
 									// this screen is next created.
 									finish();

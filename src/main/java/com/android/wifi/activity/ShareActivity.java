@@ -162,7 +162,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 						sp.imagePath = imagePath;
 						Platform weibo = ShareSDK.getPlatform(this,
 								"SinaWeibo");
-						weibo.setPlatformActionListener(palistent);
+						weibo.setPlatformActionListener(shareListener);
 
 						weibo.share(sp);
 					} else if (1 == this.sendType) {
@@ -214,26 +214,26 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * These callbacks stay empty. The shares register palistent or an inline listener instead.
+	 * These callbacks stay empty. The shares register shareListener or an inline listener instead.
 	 */
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 	}
 
 	@Override
-	public void onComplete(Platform paramPlatform, int paramInt,
-			HashMap<String, Object> paramHashMap) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 	}
 
 	@Override
-	public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+	public void onError(Platform platform, int action, Throwable t) {
 	}
 
 	/**
 	 * Turns platform callbacks into myHandler messages, so the toast and score call run on the
 	 * thread that created the handler.
 	 */
-	PlatformActionListener palistent = new PlatformActionListener() {
+	PlatformActionListener shareListener = new PlatformActionListener() {
 		@Override
 		public void onError(Platform arg0, int arg1, Throwable arg2) {
 			android.os.Message msg = myHandler.obtainMessage();

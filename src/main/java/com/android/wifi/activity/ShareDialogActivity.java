@@ -65,7 +65,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
-			Platform tWeibo;
+			Platform platform;
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(ShareDialogActivity.this, ShareDialogActivity.this.getResources().getString(R.string.valid_fail),
@@ -91,9 +91,9 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				tp.title = "此时此刻·享你所想";
 				tp.imagePath = imagePath;
 				tp.url = "http://www.appvendor.example/app/download.html";
-				tWeibo = ShareSDK.getPlatform(ShareDialogActivity.this, "Wechat");
+				platform = ShareSDK.getPlatform(ShareDialogActivity.this, "Wechat");
 
-				tWeibo.setPlatformActionListener(new PlatformActionListener() {
+				platform.setPlatformActionListener(new PlatformActionListener() {
 					@Override
 					public void onError(Platform arg0, int arg1, Throwable arg2) {
 						// Errors are routed back through this handler, so the toast shows on the
@@ -128,7 +128,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					}
 				});
 
-				tWeibo.share(tp);
+				platform.share(tp);
 				break;
 			}
 			case 4: {
@@ -138,9 +138,9 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				sp.title = "此时此刻·享你所想";
 				sp.imagePath = imagePath;
 				sp.url = "http://www.appvendor.example/app/download.html";
-				tWeibo = ShareSDK.getPlatform(ShareDialogActivity.this, "WechatMoments");
+				platform = ShareSDK.getPlatform(ShareDialogActivity.this, "WechatMoments");
 
-				tWeibo.setPlatformActionListener(new PlatformActionListener() {
+				platform.setPlatformActionListener(new PlatformActionListener() {
 					@Override
 					public void onError(Platform arg0, int arg1, Throwable arg2) {
 						Message msg = myHandler.obtainMessage();
@@ -171,7 +171,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					}
 				});
 
-				tWeibo.share(sp);
+				platform.share(sp);
 				break;
 			}
 			default:

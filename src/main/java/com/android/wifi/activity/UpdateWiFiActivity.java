@@ -107,10 +107,10 @@ public class UpdateWiFiActivity extends Activity implements View.OnClickListener
 		Button backBtn = (Button) findViewById(R.id.btn_header_left);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);
-		Button presentBtn = (Button) findViewById(R.id.btn_header_right);
-		presentBtn.setVisibility(View.GONE);
-		presentBtn.setBackgroundResource(R.drawable.reg);
-		presentBtn.setOnClickListener(this);
+		Button regHotBtn = (Button) findViewById(R.id.btn_header_right);
+		regHotBtn.setVisibility(View.GONE);
+		regHotBtn.setBackgroundResource(R.drawable.reg);
+		regHotBtn.setOnClickListener(this);
 		Button submitBtn = (Button) findViewById(R.id.btn_reg_wifi_submit);
 		submitBtn.setOnClickListener(this);
 		TextView titleTxt = (TextView) findViewById(R.id.tv_header_title);

@@ -62,7 +62,7 @@ public class PushListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.push_list_item, null);
-			holder.dateTv = (TextView) convertView.findViewById(R.id.tv_notice_list_item_date);
+			holder.titleTv = (TextView) convertView.findViewById(R.id.tv_notice_list_item_date);
 			holder.contentTv = (TextView) convertView.findViewById(R.id.tv_notice_list_item_content);
 			holder.hasReadIv = (ImageView) convertView.findViewById(R.id.iv_notice_list_item_isread);
 			holder.picIv = (ImageView) convertView.findViewById(R.id.iv_notice_list_item_pic);
@@ -72,8 +72,8 @@ public class PushListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The title goes into dateTv and the push date into timeTv.
-		holder.dateTv.setText(OtherHelper.decodeUnicode(portalList.get(position).getTitle()));
+		// The title goes into the tv_notice_list_item_date view and the push date into timeTv.
+		holder.titleTv.setText(OtherHelper.decodeUnicode(portalList.get(position).getTitle()));
 		holder.contentTv.setText(OtherHelper.decodeUnicode(portalList.get(position).getDescription()));
 		holder.timeTv.setText(OtherHelper.decodeUnicode(portalList.get(position).getPushDate()));
 		imageFetcher.loadImage(portalList.get(position).getPic(), holder.picIv, null,true);
@@ -90,7 +90,7 @@ public class PushListAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		public TextView dateTv;
+		public TextView titleTv;
 		public TextView contentTv;
 		public TextView timeTv;
 		public ImageView hasReadIv;

@@ -45,10 +45,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 	private TextView shopNameTv;
 	private TextView addressTv;
 	private TextView shopPhoneTv;
-	private TextView nameTv;
+	private TextView priceTv;
 	private int width;
 	private StringBuffer shareContent = new StringBuffer();
-	private RelativeLayout relativeLayout5;
+	private RelativeLayout shopTelRl;
 	private RelativeLayout nameRl;
 
 	public GiftFragment() {
@@ -72,7 +72,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * setUpViews must run before initialData, because it assigns the view fields that initialData
-	 * writes to. relativeLayout5 is also assigned here before initialData can hide it.
+	 * writes to. shopTelRl is also assigned here before initialData can hide it.
 	 */
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,23 +82,23 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(com.android.wifiunion.wifi.R.layout.activity_code_view, null);
 		RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_header);
 		ScrollView scrollView = (ScrollView) view.findViewById(com.android.wifiunion.wifi.R.id.sv_codeview_item);
-		RelativeLayout relativeLayout2 = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.ll_codeview_info_footer);
-		LinearLayout linearLayout3 = (LinearLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_codeview_item_shop);
-		RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_codeview_item_shop_address);
-		relativeLayout4.setOnClickListener(this);
-		relativeLayout5 = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_codeview_item_shop_phone);
-		relativeLayout5.setOnClickListener(this);
+		RelativeLayout footerRl = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.ll_codeview_info_footer);
+		LinearLayout shopLl = (LinearLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_codeview_item_shop);
+		RelativeLayout shopAddressRl = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_codeview_item_shop_address);
+		shopAddressRl.setOnClickListener(this);
+		shopTelRl = (RelativeLayout) view.findViewById(com.android.wifiunion.wifi.R.id.rl_codeview_item_shop_phone);
+		shopTelRl.setOnClickListener(this);
 
 		ViewGroup.LayoutParams lp1 = relativeLayout.getLayoutParams();
 		ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
-		ViewGroup.LayoutParams lp2 = relativeLayout2.getLayoutParams();
+		ViewGroup.LayoutParams lp2 = footerRl.getLayoutParams();
 		// The scroll area gets the screen height minus the header and footer heights minus 15 px,
 		// e.g. 1920 - 96 - 120 - 15 = 1689. Both heights must be fixed sizes in the layout, since
 		// MATCH_PARENT or WRAP_CONTENT would enter as -1 or -2. The footer is hidden just below,
 		// but its height is still subtracted.
 		lp.height = dm.heightPixels - lp1.height - lp2.height - 15;
-		relativeLayout2.setVisibility(View.GONE);
-		linearLayout3.setVisibility(View.VISIBLE);
+		footerRl.setVisibility(View.GONE);
+		shopLl.setVisibility(View.VISIBLE);
 		ImageView iv = (ImageView) view.findViewById(com.android.wifiunion.wifi.R.id.iv_codeview_item_shop);
 		iv.setVisibility(View.VISIBLE);
 		setUpViews(view);
@@ -129,8 +129,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		// Only type 1 shows the price row, in red with a currency sign.
 		if ("1".equals(gift.getGiftType())) {
 			dis1Tv.setText("使用说明：" + OtherHelper.unicodeToString(gift.getDescription()));
-			nameTv.setVisibility(View.VISIBLE);
-			nameTv.setText(Html.fromHtml("<font color=\"#ff6666\">¥ " + gift.getTicketPrice() + "</font>"));
+			priceTv.setVisibility(View.VISIBLE);
+			priceTv.setText(Html.fromHtml("<font color=\"#ff6666\">¥ " + gift.getTicketPrice() + "</font>"));
 			nameRl.setVisibility(View.VISIBLE);
 		}
 		if("3".equals(gift.getGiftType())){
@@ -154,7 +154,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		// With no phone the whole phone row is hidden, so its click handler cannot open the call
 		// dialog on an empty number.
 		if(TextUtils.isEmpty(gift.getPhone())){
-			relativeLayout5.setVisibility(View.GONE);
+			shopTelRl.setVisibility(View.GONE);
 		}else{
 			shopPhoneTv.setText(gift.getPhone());
 		}
@@ -183,7 +183,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
 		codeViewIv = (ImageView) view.findViewById(com.android.wifiunion.wifi.R.id.iv_codeview_item);
 		dis1Tv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_dis1);
 		dateTv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_date);
-		nameTv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_price);
+		priceTv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_price);
 		shopNameTv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_shop_name);
 		addressTv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_shop_address);
 		shopPhoneTv = (TextView) view.findViewById(com.android.wifiunion.wifi.R.id.tv_codeview_item_shop_phone);

@@ -26,7 +26,7 @@ public class CustomImageDialog extends Dialog {
 	}
 
 	/**
-	 * Builder holds shop data for the dialog. Call create() before setVa or setOnTouchOutside,
+	 * Builder holds shop data for the dialog. Call create() before setWindowWidth or setOnTouchOutside,
 	 * because both use the dialog that create() builds and it is null until then.
 	 */
 	public static class Builder {
@@ -64,7 +64,7 @@ public class CustomImageDialog extends Dialog {
 			// A click anywhere on the content view goes to the supplied listener.
 			view.setOnClickListener(onClickListener);
 			TextView name = (TextView) view.findViewById(R.id.tv_image_dialog_name);
-			ImageView pic = (ImageView) view.findViewById(R.id.iv_image_dialog_pic);
+			ImageView picIv = (ImageView) view.findViewById(R.id.iv_image_dialog_pic);
 			TextView distance = (TextView) view.findViewById(R.id.tv_image_dialog_distance);
 			TextView addressTv = (TextView) view.findViewById(R.id.tv_image_dialog_address);
 			name.setText(this.shopTitle);
@@ -76,9 +76,9 @@ public class CustomImageDialog extends Dialog {
 			// A supplied bitmap takes priority. Only when bitmap is null is pic loaded through
 			// imageFetcher, so imageFetcher may be null only when a bitmap is given.
 			if(bitmap==null){
-				imageFetcher.loadImage(this.pic, pic, null,false);
+				imageFetcher.loadImage(this.pic, picIv, null,false);
 			}else{
-				pic.setImageBitmap(this.bitmap);
+				picIv.setImageBitmap(this.bitmap);
 			}
 			
 			dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));  
@@ -93,7 +93,7 @@ public class CustomImageDialog extends Dialog {
 		 * 30 px narrower, leaving 15 px on each side. For example, 720 gives a dialog 690 px wide
 		 * at x=15.
 		 */
-		public void setVa(int width){
+		public void setWindowWidth(int width){
 			 Window dialogWindow = dialog.getWindow();
 			 WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值		
 			 dialogWindow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);	

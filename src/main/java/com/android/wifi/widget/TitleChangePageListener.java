@@ -4,21 +4,21 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * Switches the pager to the page index stored in title when the bound view is clicked.
+ * Switches the pager to the page index stored in page when the bound view is clicked.
  */
 public class TitleChangePageListener implements View.OnClickListener {
 
 	private ViewPager viewpager;
-	private int title;
+	private int page;
 
-	public TitleChangePageListener(ViewPager viewpager, int title) {
+	public TitleChangePageListener(ViewPager viewpager, int page) {
 		this.viewpager = viewpager;
-		this.title = title;
+		this.page = page;
 	}
 
 	@Override
 	public void onClick(View v) {
-		viewpager.setCurrentItem(title);
+		viewpager.setCurrentItem(page);
 	}
 
 }

@@ -16,10 +16,10 @@ import com.android.wifiunion.wifi.R;
 public class ToastWidget {
 
 	/**
-	 * string is a string resource id, resolved to text before display.
+	 * stringId is a string resource id, resolved to text before display.
 	 */
-	public static void newToast(int string, Context context) {
-		String str=context.getResources().getString(string);
+	public static void newToast(int stringId, Context context) {
+		String str=context.getResources().getString(stringId);
 		newToast(str,context);
 	}
 	
