@@ -94,7 +94,7 @@ public class WifiConnect {
 	 */
 	public boolean connect(String ssid, String password, WifiCipherType type) {
 		openWifi();
-		WifiConfiguration old = isExsits(ssid);
+		WifiConfiguration old = findConfiguredNetwork(ssid);
 		if (old != null) {
 			wifiManager.removeNetwork(old.networkId);
 		}
@@ -109,7 +109,7 @@ public class WifiConnect {
 	}
 
 	/** 已保存的同名网络 */
-	private WifiConfiguration isExsits(String ssid) {
+	private WifiConfiguration findConfiguredNetwork(String ssid) {
 		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
 		if (configs != null) {
 			for (WifiConfiguration config : configs) {
