@@ -49,12 +49,11 @@ class AdListResponseHandler extends AsyncHttpResponseHandler {
 				if (resultCode == 0) {
 					if (resp.has("data")) {
 						Gson gson = new Gson();
-						List<Portal> list = new LinkedList<Portal>();
 						JSONObject data = resp.getJSONObject("data");
 						// The ads sit under data.ad. A missing key, or a data value that is not an
 						// object, throws and ends as what 3.
 						JSONArray jsonArray = data.getJSONArray("ad");
-						list = gson.fromJson(jsonArray.toString(),
+						List<Portal> list = gson.fromJson(jsonArray.toString(),
 								new TypeToken<LinkedList<Portal>>() {
 								}.getType());
 						// 成功

@@ -41,14 +41,13 @@ class AdListSecondHandler extends AsyncHttpResponseHandler {
                 if (jsonObject.getInt("error_code") == 0) {
                     if (jsonObject.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Portal> adList = new LinkedList<Portal>();
                         // Ads sit under data.ad, so data must be an object. A missing ad key
                         // throws and ends as what=3.
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        JSONArray jsonArray = jsonObject1.getJSONArray("ad");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONArray jsonArray = data.getJSONArray("ad");
                         // Ads are read with the Portal model. Gson skips unknown fields, and
                         // fields the reply lacks stay unset.
-                        adList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Portal> adList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Portal>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();

@@ -49,18 +49,17 @@ class CategoryListResponseHandler extends AsyncHttpResponseHandler {
 				if (resultCode == 0) {
 					if (resp.has("data")) {
 						Gson gson = new Gson();
-						List<Category> categoryLit = new LinkedList<Category>();
 						JSONObject data = resp.getJSONObject("data");
 						// Categories are read from data.category. If either is missing or of
 						// another type, the JSONException path sends what 3.
 						JSONArray jsonArray = data.getJSONArray("category");
-						categoryLit = gson.fromJson(jsonArray.toString(),
+						List<Category> categoryList = gson.fromJson(jsonArray.toString(),
 								new TypeToken<LinkedList<Category>>() {
 								}.getType());
 						// 成功
 						Message message = handler.obtainMessage();
 						message.what = 0;
-						message.obj = categoryLit;
+						message.obj = categoryList;
 						handler.sendMessage(message);
 					}
 				} else {// 错误码

@@ -49,12 +49,11 @@ class CityListResponseHandler extends AsyncHttpResponseHandler {
 				if (resultCode == 0) {
 					if (resp.has("data")) {
 						Gson gson = new Gson();
-						List<City> cityList = new LinkedList<City>();
 						JSONObject data = resp.getJSONObject("data");
 						// Cities are under data.areaList. A missing key, or a data value that is
 						// not an object, sends what 3.
 						JSONArray jsonArray = data.getJSONArray("areaList");
-						cityList = gson.fromJson(jsonArray.toString(),
+						List<City> cityList = gson.fromJson(jsonArray.toString(),
 								new TypeToken<LinkedList<City>>() {
 								}.getType());
 						// 成功

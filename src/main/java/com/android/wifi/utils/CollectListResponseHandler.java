@@ -49,14 +49,13 @@ class CollectListResponseHandler extends AsyncHttpResponseHandler {
 				if (resultCode == 0) {
 					if (resp.has("data")) {
 						Gson gson = new Gson();
-						List<Portal> list = new LinkedList<Portal>();
 						// totalPage is required here, unlike the portal list. Without it the whole
 						// reply is reported as what 3, not success.
 						int totalPage = resp.getInt("totalPage");
 						JSONObject data = resp.getJSONObject("data");
 						// Items come from data.collection and map onto Portal.
 						JSONArray jsonArray = data.getJSONArray("collection");
-						list = gson.fromJson(jsonArray.toString(),
+						List<Portal> list = gson.fromJson(jsonArray.toString(),
 								new TypeToken<LinkedList<Portal>>() {
 								}.getType());
 						// 成功

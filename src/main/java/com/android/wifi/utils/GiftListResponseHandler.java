@@ -49,7 +49,6 @@ class GiftListResponseHandler extends AsyncHttpResponseHandler {
 				if (resultCode == 0) {
 					if (resp.has("data")) {
 						Gson gson = new Gson();
-						List<Gift> list = new LinkedList<Gift>();
 						// totalPage is required. If it is absent, the reply is reported as what 3
 						// even when the list itself is valid.
 						int totalPage = resp.getInt("totalPage");
@@ -57,7 +56,7 @@ class GiftListResponseHandler extends AsyncHttpResponseHandler {
 						JSONObject data = resp.getJSONObject("data");
 						// Gifts are read from data.list.
 						JSONArray jsonArray = data.getJSONArray("list");
-						list = gson.fromJson(jsonArray.toString(),
+						List<Gift> list = gson.fromJson(jsonArray.toString(),
 								new TypeToken<LinkedList<Gift>>() {
 								}.getType());
 						// 成功

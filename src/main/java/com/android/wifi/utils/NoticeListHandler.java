@@ -42,21 +42,20 @@ class NoticeListHandler extends AsyncHttpResponseHandler {
                 if (jsonObject.getInt("error_code") == 0) {
                     if (jsonObject.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Notice> nociceList = new LinkedList<Notice>();
                         // totalPage is read from the top level, but the list is under data.list.
                         // Either one missing throws and ends as what=3.
                         int page = jsonObject.getInt("totalPage");
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        JSONArray jsonArray = jsonObject1.getJSONArray("list");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONArray jsonArray = data.getJSONArray("list");
                         // The TypeToken subclass keeps Notice as the element type at runtime, past
                         // erasure.
-                        nociceList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Notice> noticeList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Notice>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
                         msg.arg1 = page;
-                        msg.obj = nociceList;
+                        msg.obj = noticeList;
                         handler.sendMessage(msg);
                     }
                 } else {

@@ -41,12 +41,11 @@ class PayListHandler extends AsyncHttpResponseHandler {
                 if (jsonObject.getInt("error_code") == 0) {
                     if (jsonObject.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Pay> payList = new LinkedList<Pay>();
                         // data must be an array here. Any other type throws into the what=3 path.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // The TypeToken subclass keeps Pay as the element type at runtime. An
                         // empty array yields an empty list.
-                        payList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Pay> payList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Pay>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();

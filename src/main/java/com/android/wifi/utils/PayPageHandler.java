@@ -53,10 +53,9 @@ class PayPageHandler extends AsyncHttpResponseHandler {
                         if (jsonObject.has("totalPage")) {
                             totalPage = jsonObject.getInt("totalPage");
                         }
-                        LinkedList<Pay> payList = new LinkedList<Pay>();
                         // data must be an array. Otherwise the JSONException path sends what=3.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        payList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Pay> payList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Pay>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();

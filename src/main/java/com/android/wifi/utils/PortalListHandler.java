@@ -41,12 +41,11 @@ class PortalListHandler extends AsyncHttpResponseHandler {
                 if (jsonObject.getInt("error_code") == 0) {
                     if (jsonObject.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Portal> portalList = new LinkedList<Portal>();
                         // data must be an array here. Any other type throws into the what=3 path.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // The TypeToken subclass keeps Portal as the element type at runtime. An
                         // empty array yields an empty list.
-                        portalList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Portal> portalList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Portal>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();

@@ -41,25 +41,24 @@ class PortalListResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(String response) {
 		try {
-			JSONObject portalList = new JSONObject(response);
+			JSONObject resp = new JSONObject(response);
 
 			// No message is sent if error_code is absent, or is 0 with no data.
-			if (portalList.has("error_code")) {
-				int resultCode = portalList.getInt("error_code");
+			if (resp.has("error_code")) {
+				int resultCode = resp.getInt("error_code");
 				if (resultCode == 0) {
-					if (portalList.has("data")) {
+					if (resp.has("data")) {
 						Gson gson = new Gson();
-						List<Portal> list = new LinkedList<Portal>();
 						int totalPage = 0;
 						// totalPage sits at the top level beside data and is optional here. When
 						// it is absent, arg1 is 0.
-						if (portalList.has("totalPage")) {
-							totalPage = portalList.getInt("totalPage");
+						if (resp.has("totalPage")) {
+							totalPage = resp.getInt("totalPage");
 						}
 
-						JSONObject data = portalList.getJSONObject("data");
+						JSONObject data = resp.getJSONObject("data");
 						JSONArray jsonArray = data.getJSONArray("portal");
-						list = gson.fromJson(jsonArray.toString(),
+						List<Portal> list = gson.fromJson(jsonArray.toString(),
 								new TypeToken<LinkedList<Portal>>() {
 								}.getType());
 						// 成功
@@ -72,7 +71,7 @@ class PortalListResponseHandler extends AsyncHttpResponseHandler {
 				} else {// 错误码
 					Message message = handler.obtainMessage();
 					message.what = 1;
-					message.arg1 = portalList.getInt("error_code");
+					message.arg1 = resp.getInt("error_code");
 					handler.sendMessage(message);
 				}
 			}

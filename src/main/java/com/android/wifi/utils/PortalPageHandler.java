@@ -42,7 +42,6 @@ class PortalPageHandler extends AsyncHttpResponseHandler {
                 if (jsonObject.getInt("error_code") == 0) {
                     if (jsonObject.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Portal> portalList = new LinkedList<Portal>();
                         // Both counts default to 0 when the server omits them, so the list still
                         // arrives.
                         int totalPage = 0;
@@ -56,7 +55,7 @@ class PortalPageHandler extends AsyncHttpResponseHandler {
                         // Here data must be an array. An object throws and yields what=3.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // An empty array gives an empty list, not null.
-                        portalList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Portal> portalList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Portal>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();

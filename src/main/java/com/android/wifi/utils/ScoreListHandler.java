@@ -41,12 +41,11 @@ class ScoreListHandler extends AsyncHttpResponseHandler {
                 if (jsonObject.getInt("error_code") == 0) {
                     if (jsonObject.has("data")) {
                         Gson gson = new Gson();
-                        LinkedList<Score> scoreList = new LinkedList<Score>();
                         // data must be an array here. Any other type throws into the what=3 path.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // The TypeToken subclass keeps Score as the element type at runtime. An
                         // empty array yields an empty list.
-                        scoreList = gson.fromJson(jsonArray.toString(),
+                        LinkedList<Score> scoreList = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<LinkedList<Score>>() {
                                 }.getType());
                         Message msg = handler.obtainMessage();
